@@ -25,7 +25,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.zbar.lib.app.AppContext;
 import com.zbar.lib.bean.Payment_Completion;
 import com.zbar.lib.bean.WeiXin_Payment_Completion;
-import com.zbar.lib.net.JsonUtil;
+import com.zbar.lib.tools.JsonUtil;
 import com.zbar.lib.yijiepay.R;
 import com.zkc.helper.printer.BarcodeCreater;
 import com.zkc.helper.printer.PrintService;

@@ -1,0 +1,5 @@
+package com.zbar.lib.bean;
+
+public class ZhuZhuangData {
+
+}

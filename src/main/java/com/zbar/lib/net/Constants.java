@@ -1,0 +1,5 @@
+package com.zbar.lib.net;
+
+public interface Constants {
+
+}

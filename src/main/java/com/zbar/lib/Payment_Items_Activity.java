@@ -324,11 +324,11 @@ public class Payment_Items_Activity extends FragmentActivity implements
 			}
 
 		});
-		// The double-zero key appends "00", but on a fresh entry it writes only a single "0".
+		// The double-zero key appends "00", but on a fresh or empty entry it writes only a single "0".
 		number[10].setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				if (flag == 1) {
+				if (flag == 1 || str.length() == 0) {
 
 					str = "";
 					str += 0;
@@ -696,7 +696,7 @@ public class Payment_Items_Activity extends FragmentActivity implements
 							Payment_Items_Activity.this, itemsOnClick);
 				}
 				menuWindow.showAtLocation(
-						findViewById(R.id.parent),
+						(View) findViewById(R.id.parent),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
@@ -758,7 +758,7 @@ public class Payment_Items_Activity extends FragmentActivity implements
 								Payment_Items_Activity.this, itemsOnClick);
 					}
 					menuWindow.showAtLocation(
-							Payment_Items_Activity.this
+							(View) Payment_Items_Activity.this
 									.findViewById(R.id.parent), Gravity.BOTTOM
 									| Gravity.CENTER_HORIZONTAL, 0, 0);
 					menuWindow.upDate(true, "清除金额", str_money, str_emarks);

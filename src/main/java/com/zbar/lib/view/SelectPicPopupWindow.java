@@ -165,7 +165,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 					}
 
 				});
-				return false;  
+				return true;
 			}
 		});
 	}

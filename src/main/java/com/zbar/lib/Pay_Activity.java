@@ -37,7 +37,7 @@ import com.zbar.lib.bean.Payment_Completion;
 import com.zbar.lib.net.Constants;
 import com.zbar.lib.net.DataRequest;
 import com.zbar.lib.net.DataRequestListener;
-import com.zbar.lib.net.JsonUtil;
+import com.zbar.lib.tools.JsonUtil;
 import com.zbar.lib.yijiepay.R;
 import com.zkc.helper.printer.BarcodeCreater;
 import com.zkc.helper.printer.PrintService;

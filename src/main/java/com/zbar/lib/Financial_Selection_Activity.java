@@ -32,7 +32,7 @@ import com.zbar.lib.app.ActivityManager;
 import com.zbar.lib.app.AppContext;
 import com.zbar.lib.bean.Selected;
 import com.zbar.lib.bean.Selected_List;
-import com.zbar.lib.net.JsonUtil;
+import com.zbar.lib.tools.JsonUtil;
 import com.zbar.lib.tools.GlobalUtil;
 import com.zbar.lib.view.SelectPicPopupWindow;
 import com.zbar.lib.yijiepay.R;
@@ -98,7 +98,7 @@ public class Financial_Selection_Activity extends Activity implements
 				menuWindow = new SelectPicPopupWindow(
 						Financial_Selection_Activity.this, itemsOnClick);
 				menuWindow.showAtLocation(
-						Financial_Selection_Activity.this
+						(View) Financial_Selection_Activity.this
 								.findViewById(R.id.parent), Gravity.BOTTOM, 0,
 						0);
 			}
@@ -159,7 +159,7 @@ public class Financial_Selection_Activity extends Activity implements
 						menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
 					}
 					menuWindow.showAtLocation(
-							Financial_Selection_Activity.this
+							(View) Financial_Selection_Activity.this
 									.findViewById(R.id.parent), Gravity.BOTTOM, 0,
 							0);
 					menuWindow.upDate(true, "清除金额", str_money, str_emarks);

@@ -74,7 +74,6 @@ public class Integral_Record_Activity extends Activity {
 								
 								mIntegral_Record_Listt=resultObj.getList();
 							
-								if(mIntegral_Record_Adapter==null)
 								mIntegral_Record_Adapter=new Integral_Record_Adapter(getApplication(),mIntegral_Record_Listt);
 								try {
 									Thread.sleep(1000);

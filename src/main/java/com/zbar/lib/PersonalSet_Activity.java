@@ -228,7 +228,7 @@ public class PersonalSet_Activity extends Activity {
 						itemsOnClick);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						PersonalSet_Activity.this.findViewById(R.id.parent),
+						(View) PersonalSet_Activity.this.findViewById(R.id.parent),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});
@@ -311,7 +311,7 @@ public class PersonalSet_Activity extends Activity {
 					}
 					// 显示窗口
 					menuWindow.showAtLocation(
-							PersonalSet_Activity.this
+							(View) PersonalSet_Activity.this
 									.findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0, 0); // 设置layout在PopupWindow中显示的位置
 					menuWindow.upDate(true, "清除金额", str_money, str_emarks);
@@ -471,7 +471,7 @@ public class PersonalSet_Activity extends Activity {
 	private boolean isUpdate() {
 		int versionCode = getVersionCode(this);
 
-		if (resultObj != null) {
+		if (upUpdateApp != null) {
 
 			if (upUpdateApp.getServerCode() != null
 					&& !upUpdateApp.getServerCode().equals("")) {

@@ -351,6 +351,11 @@ public class ShopServer {
 		return sum.toPlainString();
 	}
 
+	/** A bill row's status: Alipay's order status; WeChat's state is its result_code alone. */
+	private static String rowStatus(Order o) {
+		return o.type.equals(WEIXIN) ? "" : o.status;
+	}
+
 	private static String resultCode(Order o) {
 		return "1".equals(o.status) ? "SUCCESS" : "2".equals(o.status) ? "USERPAYING" : "FAIL";
 	}
@@ -365,25 +370,28 @@ public class ShopServer {
 		for (Order o : month.stream().skip((long) (page - 1) * Math.max(size, 0))
 				.limit(size > 0 ? size : Long.MAX_VALUE).collect(Collectors.toList())) {
 			list.add(map("id", o.id, "name", o.name, "money", o.money.toPlainString(), "type", o.type,
-					"status", o.status, "result_code", resultCode(o), "date", o.created.format(DAY)));
+					"status", rowStatus(o), "result_code", resultCode(o), "date", o.created.format(DAY)));
 		}
 		return map("Money", total(month), "list", list);
 	}
 
-	/** Data_zhangdan: the day Y/M/D with its paid totals, both channels; create_time is yyyyMMddHHmmss. */
+	/**
+	 * Data_zhangdan: the day Y/M/D (today when it is not given as numbers, as in See_Day_Bill_Activity's first
+	 * request) with its paid totals, both channels; create_time is yyyyMMddHHmmss.
+	 */
 	private Map<String, Object> dayBill(Map<String, String> p) {
 		int y = num(p, "Y"), m = num(p, "M"), d = num(p, "D");
-		List<Order> day = orders(p, null).stream()
-				.filter(o -> o.created.getYear() == y && o.created.getMonthValue() == m && o.created.getDayOfMonth() == d)
+		LocalDate date = y > 0 && m > 0 && d > 0 ? LocalDate.of(y, m, d) : LocalDate.now();
+		List<Order> day = orders(p, null).stream().filter(o -> o.created.toLocalDate().equals(date))
 				.collect(Collectors.toList());
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Order o : day) {
 			list.add(map("id", o.id, "name", o.name, "moeny", o.money.toPlainString(), "type", o.type,
-					"status", o.status, "result_code", resultCode(o), "create_time", o.created.format(STAMP)));
+					"status", rowStatus(o), "result_code", resultCode(o), "create_time", o.created.format(STAMP)));
 		}
 		return map("zong_money", total(day), "zfb_zongmoney", total(filter(day, ALIPAY)),
 				"wx_zongmoney", total(filter(day, WEIXIN)),
-				"time", arg(p, "Y") + "-" + arg(p, "M") + "-" + arg(p, "D"), "list", list);
+				"time", date.toString(), "list", list);
 	}
 
 	private static List<Order> filter(List<Order> list, String type) {
@@ -463,7 +471,7 @@ public class ShopServer {
 		return v == null ? "" : v.trim();
 	}
 
-	/** The parameter as a number, -1 when it is not one (See_Day_Bill_Activity first asks for Y/null). */
+	/** The parameter as a number, -1 when it is not one. */
 	private static int num(Map<String, String> p, String key) {
 		try {
 			return Integer.parseInt(arg(p, key));

@@ -9,60 +9,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.zbar.lib.bean.Zhangdanlist;
 import com.zbar.lib.view.DoubleDatePickerDialog;
 import com.zbar.lib.yijiepay.R;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The month bill, the day bill and the bill details, over payments each test makes through the cashier. */
 public class BillTest extends AppTestBase {
 	private static final int ALIPAY = R.id.zhifubao_pay, WEIXIN = R.id.weixin_pay;
-	private static final int[] DIGITS = { R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two,
-			R.id.pay_keyboard_three, R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex,
-			R.id.pay_keyboard_seven, R.id.pay_keyboard_eight, R.id.pay_keyboard_nine };
 
 	private MainActivity_xin main;
 
 	@Before
 	public void signInNearABondedPrinter() {
 		main = signIn();
-		shadowOf(BluetoothAdapter.getDefaultAdapter())
-				.setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+		bondPrinter();
 	}
 
 	@Test
 	public void monthBillListsThePaymentsAndTheTotal() throws Exception {
 		BigDecimal before = money(monthBill());
-		pay("13.57", ALIPAY);
-		pay("24.68", WEIXIN);
+		pay(main, "13.57", ALIPAY);
+		pay(main, "24.68", WEIXIN);
 		Bill_Activity bill = monthBill();
 		assertEquals(before.add(new BigDecimal("38.25")), money(bill));
 		ListView list = bill.findViewById(R.id.listview);
@@ -79,8 +63,8 @@ public class BillTest extends AppTestBase {
 
 	@Test
 	public void typePickerSwitchesTheList() throws Exception {
-		pay("31.42", ALIPAY);
-		pay("42.31", WEIXIN);
+		pay(main, "31.42", ALIPAY);
+		pay(main, "42.31", WEIXIN);
 		Bill_Activity bill = monthBill();
 		ListView list = bill.findViewById(R.id.listview);
 		String[] types = { null, "支付宝支付", "微信支付" };
@@ -105,7 +89,7 @@ public class BillTest extends AppTestBase {
 	public void pullingTheListDownReloadsIt() throws Exception {
 		ListView list = monthBill().findViewById(R.id.listview);
 		int rows = list.getCount();
-		pay("7.19", ALIPAY);
+		pay(main, "7.19", ALIPAY);
 		assertEquals(rows, list.getCount());
 		for (int y = 0; y <= 900; y += 300) {
 			int action = y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
@@ -118,7 +102,7 @@ public class BillTest extends AppTestBase {
 
 	@Test
 	public void anotherMonthAndAnotherDay() throws Exception {
-		pay("5.31", ALIPAY);
+		pay(main, "5.31", ALIPAY);
 		Bill_Activity bill = monthBill();
 		ListView list = bill.findViewById(R.id.listview);
 		assertTrue(find(list, "5.31") > 0);
@@ -150,8 +134,8 @@ public class BillTest extends AppTestBase {
 	@Test
 	public void dayBillListsThePaymentsAndTheTotal() throws Exception {
 		BigDecimal before = money(dayBill());
-		pay("15.73", ALIPAY);
-		pay("26.84", WEIXIN);
+		pay(main, "15.73", ALIPAY);
+		pay(main, "26.84", WEIXIN);
 		See_Day_Bill_Activity day = dayBill();
 		assertEquals(before.add(new BigDecimal("42.57")), money(day));
 		ListView list = day.findViewById(R.id.listview);
@@ -168,11 +152,11 @@ public class BillTest extends AppTestBase {
 
 	@Test
 	public void dayStatementPrintsOnceThePrinterIsConnected() throws Exception {
-		pay("17.35", ALIPAY);
-		pay("28.46", WEIXIN);
+		pay(main, "17.35", ALIPAY);
+		pay(main, "28.46", WEIXIN);
 		See_Day_Bill_Activity day = dayBill();
 		day.findViewById(R.id.right_title).performClick();
-		connect(day);
+		connectPrinter(day);
 		ShadowLog.clear();
 		day.findViewById(R.id.right_title).performClick();
 
@@ -196,8 +180,8 @@ public class BillTest extends AppTestBase {
 
 	@Test
 	public void billDetailsShowAndPrintBothReceipts() throws Exception {
-		pay("19.37", ALIPAY);
-		pay("29.48", WEIXIN);
+		pay(main, "19.37", ALIPAY);
+		pay(main, "29.48", WEIXIN);
 		Bill_Activity bill = monthBill();
 		Bill_Details_Activity alipay = details(bill, "19.37");
 		String id = alipay.getIntent().getStringExtra("BILL_ID");
@@ -209,7 +193,7 @@ public class BillTest extends AppTestBase {
 
 		// 连接打印机 in the menu opens the printer settings, and once connected says so
 		shadowOf(alipay).clickMenuItem(R.id.scan);
-		connect(alipay);
+		connectPrinter(alipay);
 		shadowOf(alipay).clickMenuItem(R.id.scan);
 		assertEquals("已连接打印机", ShadowToast.getTextOfLatestToast());
 		ShadowLog.clear();
@@ -232,30 +216,6 @@ public class BillTest extends AppTestBase {
 		next(weixin, PrintSettingActivity.class);
 	}
 
-	/** Pays through the cashier keypad, the channel's key and the scanner, whose camera sees a code the stand-in takes. */
-	private void pay(String amount, int channelKey) throws Exception {
-		Activity cashier = MainScreenTest.tab(main, 2);
-		for (char c : amount.toCharArray()) {
-			cashier.findViewById(c == '.' ? R.id.pay_keyboard_point : DIGITS[c - '0']).performClick();
-		}
-		cashier.findViewById(channelKey).performClick();
-		CaptureActivity capture = next(cashier, CaptureActivity.class);
-		SurfaceView preview = capture.findViewById(R.id.capture_preview);
-		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			cb.surfaceCreated(preview.getHolder());
-		}
-		String code = channelKey == ALIPAY ? "286512345678901234" : "134567890123456789";
-		BitMatrix m = new MultiFormatWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
-		byte[] nv21 = new byte[640 * 480 * 3 / 2];
-		for (int i = 0; i < 640 * 480; i++) {
-			int x = i % 640 - 120, y = i / 640 - 40;
-			nv21[i] = (byte) (x >= 0 && y >= 0 && x < 400 && y < 400 && m.get(x, y) ? 0 : 255);
-		}
-		shadowOf((Camera) ReflectionHelpers.getField(capture, "camera")).invokePreviewCallback(nv21);
-		Pay_Activity pay = next(capture, Pay_Activity.class);
-		waitUntil(() -> text(pay, R.id.pay_mes_results).equals("交易成功"));
-	}
-
 	private Bill_Activity monthBill() {
 		return open(2, R.id.xxzd, Bill_Activity.class);
 	}
@@ -266,7 +226,7 @@ public class BillTest extends AppTestBase {
 
 	/** Presses key on the main screen's tab and waits for the bill it opens to show its total. */
 	private <T extends Activity> T open(int tab, int key, Class<T> cls) {
-		Activity from = MainScreenTest.tab(main, tab);
+		Activity from = tab(main, tab);
 		from.findViewById(key).performClick();
 		T bill = next(from, cls);
 		waitUntil(() -> !text(bill, R.id.s_money).isEmpty());
@@ -278,16 +238,6 @@ public class BillTest extends AppTestBase {
 		int p = find(list, money);
 		list.performItemClick(row(list, p), p, 0);
 		return next(bill, Bill_Details_Activity.class);
-	}
-
-	/** The printer settings that from opened: scans and picks the bonded printer. */
-	private static void connect(Activity from) {
-		PrintSettingActivity settings = next(from, PrintSettingActivity.class);
-		settings.findViewById(R.id.button_scan).performClick();
-		ListView devices = settings.findViewById(R.id.new_devices);
-		waitUntil(() -> devices.getCount() == 1);
-		devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
-		waitUntil(() -> MainActivity_xin.pl.getState() == 3);
 	}
 
 	/** The first position (the header row is 0) of a month row showing "¥ money" or a day row showing money, else -1. */
@@ -306,20 +256,11 @@ public class BillTest extends AppTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static List<String> printed() {
-		return ShadowLog.getLogsForTag("Printer").stream().map(l -> l.msg).collect(Collectors.toList());
-	}
-
 	private static long count(String line) {
 		return printed().stream().filter(line::equals).count();
 	}
 
 	private static BigDecimal money(Activity a) {
 		return new BigDecimal(text(a, R.id.s_money));
-	}
-
-	private static String text(Object in, int id) {
-		return ((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id)))
-				.getText().toString();
 	}
 }

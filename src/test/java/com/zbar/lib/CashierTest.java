@@ -50,7 +50,7 @@ public class CashierTest extends AppTestBase {
 
 	@Test
 	public void amountAndChannelOpenTheScanner() {
-		cashier = MainScreenTest.tab(signIn(), 2);
+		cashier = tab(signIn(), 2);
 		keys(R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_point, R.id.pay_keyboard_five,
 				R.id.zhifubao_pay);
 		Intent alipay = started();
@@ -72,7 +72,7 @@ public class CashierTest extends AppTestBase {
 
 	@Test
 	public void keypadRules() {
-		cashier = MainScreenTest.tab(signIn(), 2);
+		cashier = tab(signIn(), 2);
 		keys(R.id.zhifubao_pay);
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(cashier).getNextStartedActivity());
@@ -102,10 +102,10 @@ public class CashierTest extends AppTestBase {
 	@Test
 	public void chargeItemsAddDeleteRefreshTheGrid() {
 		MainActivity_xin main = signIn();
-		cashier = MainScreenTest.tab(main, 2);
+		cashier = tab(main, 2);
 		assertEquals("[挂号费, 门诊费, 服务费, 其它]", Arrays.toString(grid(cashier)));
 
-		Activity personal = MainScreenTest.tab(main, 4);
+		Activity personal = tab(main, 4);
 		personal.findViewById(R.id.zfx).performClick();
 		PayItems_Activity items = next(personal, PayItems_Activity.class);
 		ListView list = (ListView) items.findViewById(R.id.list);

@@ -11,43 +11,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.zbar.lib.service.UpdateManager;
 import com.zbar.lib.yijiepay.R;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainScreenTest extends AppTestBase {
-
-	private static final int[] RADIO = { R.id.radio_button0, R.id.radio_button1, R.id.radio_button2,
-			R.id.radio_button3, R.id.radio_button4 };
-
-	/**
-	 * Presses the tab's radio button and builds the activity of the tab's TabSpec with the TabHost's own
-	 * intent: Robolectric's ShadowTabHost only records the specs and the current tab, it runs no child
-	 * activities (LocalActivityManager).
-	 */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T tab(MainActivity_xin main, int index) {
-		main.findViewById(RADIO[index]).performClick();
-		assertEquals(index, main.getTabHost().getCurrentTab());
-		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		try {
-			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	@Test
 	public void fiveTabsSwitchAndCashierIsDefault() {
@@ -76,18 +51,6 @@ public class MainScreenTest extends AppTestBase {
 				shadowOf(find).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Takes a paid Alipay order of the seeded shop at the stand-in, as a customer's payment would. */
-	private static void paidOrder(String money) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://pay.example/Api/Shop/index?shop_id=8&zileiid=3"
-				+ "&subject=report&WIDdynamic_id=281234567890123456&WIDtotal_fee=" + money).openConnection();
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
-	}
-
 	@Test
 	public void reportShowsTodayAndMonthTakings() throws Exception {
 		MainActivity_xin main = signIn();
@@ -95,8 +58,7 @@ public class MainScreenTest extends AppTestBase {
 		waitUntil(() -> !text(report, R.id.today_money).isEmpty() && !text(report, R.id.month_money).isEmpty());
 		BigDecimal today = new BigDecimal(text(report, R.id.today_money));
 		BigDecimal month = new BigDecimal(text(report, R.id.month_money));
-		paidOrder("12.34");
-		tab(main, 2);
+		pay(main, "12.34", R.id.zhifubao_pay);
 		Activity again = tab(main, 0);
 		waitUntil(() -> !text(again, R.id.today_money).isEmpty() && !text(again, R.id.month_money).isEmpty());
 		assertEquals(today.add(new BigDecimal("12.34")), new BigDecimal(text(again, R.id.today_money)));

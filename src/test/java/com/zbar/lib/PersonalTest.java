@@ -9,58 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.zbar.lib.app.AppContext;
 import com.zbar.lib.service.UpdateService;
 import com.zbar.lib.yijiepay.R;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** 我的 and 精选: takings and points with the badge, the points record, the featured list, version update, exit. */
 public class PersonalTest extends AppTestBase {
-
-	/** An Alipay payment code the stand-in takes (16-24 digits from 25-30). */
-	private static final String ALIPAY_CODE = "286598765432109876";
-	private static final int[] DIGITS = { R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two,
-			R.id.pay_keyboard_three, R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex,
-			R.id.pay_keyboard_seven, R.id.pay_keyboard_eight, R.id.pay_keyboard_nine };
-
-	/** The tab's activity, built with the TabHost's intent (MainScreenTest: Robolectric runs no tab children). */
-	private static Activity tab(MainActivity_xin main, int index) {
-		return MainScreenTest.tab(main, index);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static BigDecimal money(Activity a) {
 		return new BigDecimal(text(a, R.id.money).replace("元", ""));
@@ -74,51 +47,13 @@ public class PersonalTest extends AppTestBase {
 		return points > 6000000 ? "金牌收银员" : points > 100000 ? "银牌收银员" : "铜牌收银员";
 	}
 
-	/** Takes a payment through the cashier tab: keypad, 支付宝, the scanner reads the customer's code, Pay_Activity. */
-	private static void pay(MainActivity_xin main, String amount) {
-		Activity cashier = tab(main, 2);
-		for (char c : amount.toCharArray()) {
-			cashier.findViewById(c == '.' ? R.id.pay_keyboard_point : DIGITS[c - '0']).performClick();
-		}
-		cashier.findViewById(R.id.zhifubao_pay).performClick();
-		CaptureActivity capture = next(cashier, CaptureActivity.class);
-		SurfaceView preview = capture.findViewById(R.id.capture_preview);
-		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(preview.getHolder());
-		}
-		shadowOf((Camera) ReflectionHelpers.getField(capture, "camera")).invokePreviewCallback(frame(ALIPAY_CODE));
-		Pay_Activity pay = next(capture, Pay_Activity.class);
-		waitUntil(() -> text(pay, R.id.pay_mes_results).equals("交易成功"));
-	}
-
-	/** The code as zxing draws it, dark on white, in a 640x480 NV21 preview frame. */
-	private static byte[] frame(String code) {
-		int w = 640, h = 480;
-		BitMatrix m;
-		try {
-			m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
-		} catch (WriterException e) {
-			throw new AssertionError(e);
-		}
-		byte[] nv21 = new byte[w * h * 3 / 2];
-		Arrays.fill(nv21, (byte) 128);
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				int mx = x - 120, my = y - 40;
-				boolean dark = mx >= 0 && my >= 0 && mx < 400 && my < 400 && m.get(mx, my);
-				nv21[y * w + x] = (byte) (dark ? 0 : 255);
-			}
-		}
-		return nv21;
-	}
-
 	/** Opens 我的, pays amount, and comes back to 我的 until the stand-in's takings and points grew by it. */
 	private static Activity payAndOpenMine(MainActivity_xin main, String amount) {
 		Activity me = tab(main, 4);
 		waitUntil(() -> !text(me, R.id.money).isEmpty());
 		BigDecimal money = money(me).add(new BigDecimal(amount));
 		int points = points(me) + new BigDecimal(amount).intValue();
-		pay(main, amount);
+		pay(main, amount, R.id.zhifubao_pay);
 		Activity again = tab(main, 4);
 		waitUntil(() -> !text(again, R.id.money).isEmpty());
 		assertEquals(0, money(again).compareTo(money));
@@ -167,7 +102,7 @@ public class PersonalTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter() != null);
 		int rows = list.getAdapter().getCount();
 
-		pay(main, "45.60");
+		pay(main, "45.60", R.id.zhifubao_pay);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 3000, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 3000, 0));
@@ -188,9 +123,8 @@ public class PersonalTest extends AppTestBase {
 			me.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
 		}
-		shadowOf(BluetoothAdapter.getDefaultAdapter())
-				.setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
-		MainActivity_xin.pl.connect("00:11:22:33:44:55");
+		bondPrinter();
+		MainActivity_xin.pl.connect(PRINTER);
 		assertEquals(3, MainActivity_xin.pl.getState());
 		me.findViewById(R.id.ljdyj).performClick();
 		assertEquals(0, MainActivity_xin.pl.getState());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,14 +34,12 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
 
 /** The shop's QR codes: the cashier's popup, 设置金额, 扫码收款, enlarge and save. */
@@ -67,13 +63,9 @@ public class QrCodeTest extends AppTestBase {
 		return decode(((BitmapDrawable) ((ImageView) iv).getDrawable()).getBitmap());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Signs in and opens the cashier tab. */
 	private static Payment_Items_Activity cashier() {
-		return MainScreenTest.tab(signIn(), 2);
+		return tab(signIn(), 2);
 	}
 
 	/** The cashier's + key opens the popup. */
@@ -118,21 +110,20 @@ public class QrCodeTest extends AppTestBase {
 
 	@Test
 	public void popupPrintsTheCodeOnceThePrinterIsConnected() {
-		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+		bondPrinter();
 		Payment_Items_Activity pay = cashier();
 		View popup = popup(pay);
 		popup.findViewById(R.id.btn_take_photo).performClick();
 		assertEquals(PrintSettingActivity.class.getName(),
 				shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
-		MainActivity_xin.pl.connect("00:11:22:33:44:55");
+		MainActivity_xin.pl.connect(PRINTER);
 		ShadowLog.clear();
 		popup.findViewById(R.id.btn_take_photo).performClick();
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		Bitmap qr = ((BitmapDrawable) ((ImageView) popup.findViewById(R.id.imav_qr)).getDrawable()).getBitmap();
 		assertEquals("[image " + qr.getWidth() + "x" + qr.getHeight() + "]",
-				ShadowLog.getLogsForTag("Printer").get(0).msg);
+				printed().get(0));
 	}
 
 	@Test
@@ -183,7 +174,7 @@ public class QrCodeTest extends AppTestBase {
 
 	@Test
 	public void scanPaymentPagesSetAndClearTheAmount() throws Exception {
-		Find_Activity find = MainScreenTest.tab(signIn(), 1);
+		Find_Activity find = tab(signIn(), 1);
 		find.findViewById(R.id.layoutscan).performClick();
 		Scan_Payment_Activity scan = next(find, Scan_Payment_Activity.class);
 		shadowOf(Looper.getMainLooper()).idle();

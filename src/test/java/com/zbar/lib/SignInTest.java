@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zbar.lib.app.AppContext;
 import com.zbar.lib.yijiepay.R;
@@ -31,10 +30,6 @@ public class SignInTest extends AppTestBase {
 
 	private static void set(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until a toast with this text has been shown. */

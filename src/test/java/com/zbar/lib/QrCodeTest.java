@@ -135,7 +135,7 @@ public class QrCodeTest extends AppTestBase {
 		assertTrue(pay.menuWindow.isShowing());
 		assertEquals("¥ 12.5", text(popup, R.id.set_je));
 		assertEquals("备注:午餐", text(popup, R.id.set_bz));
-		assertTrue(decode(popup.findViewById(R.id.imav_qr)).contains("?id=8&money=12.5&"));
+		assertTrue(decode(popup.findViewById(R.id.imav_qr)).endsWith("?id=8&money=12.5&body=午餐"));
 		assertEquals("清除金额", text(popup, R.id.btn_take_setmoney));
 
 		popup.findViewById(R.id.btn_take_setmoney).performClick();
@@ -185,8 +185,8 @@ public class QrCodeTest extends AppTestBase {
 		title.performClick();
 		setAmount(scan, "8.8", null);
 		assertEquals("清除金额", title.getText().toString());
-		assertTrue(decode(scan.weix.getView().findViewById(R.id.iv_test)).contains("?id=8&money=8.8&"));
-		assertTrue(decode(scan.alipay.getView().findViewById(R.id.iv_test)).contains("/shop_id/8/total_amount/8.8/"));
+		assertTrue(decode(scan.weix.getView().findViewById(R.id.iv_test)).endsWith("?id=8&money=8.8&body="));
+		assertTrue(decode(scan.alipay.getView().findViewById(R.id.iv_test)).endsWith("/shop_id/8/total_amount/8.8/body/"));
 		assertEquals("¥ 8.8", text(scan.weix.getView(), R.id.pay_je));
 
 		title.performClick();

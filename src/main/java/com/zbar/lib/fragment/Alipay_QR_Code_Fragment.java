@@ -94,7 +94,7 @@ public class Alipay_QR_Code_Fragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		String pay_name_string = null;
+		String pay_name_string = "";
 		// State "0" gives a fixed code with no amount, and state "1" puts the amount and note into
 		// the URL. Any other value keeps the bitmap from onCreateView.
 		if (ac.getPay_setMoney_state().equals("0")) {// 码上付(免输金额)
@@ -109,9 +109,8 @@ public class Alipay_QR_Code_Fragment extends Fragment {
 
 		} else if (ac.getPay_setMoney_state().equals("1")) {// 扫码下单(输入金额)
 			pay_je.setVisibility(View.VISIBLE);
-			// The note is shown and sent only when MyUtil.isEmpty returns true. Otherwise
-			// pay_name_string stays null, and string concatenation puts the text "null" into the
-			// body segment.
+			// The note is shown and sent only when MyUtil.isEmpty returns true (a note that is not
+			// blank); otherwise the body segment stays empty.
 			if (MyUtil.isEmpty(ac.getPay_setMoney_name())) {
 				pay_name.setVisibility(View.VISIBLE);
 				pay_name.setText("收款备注： " + ac.getPay_setMoney_name());

@@ -109,7 +109,7 @@ public class WeiX_QR_Code_Fragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		
-		String pay_name_string = null;
+		String pay_name_string = "";
 		// State "0" gives the fixed shop code and state "1" adds the amount and note. Any other
 		// value keeps the previous bitmap.
 		if (ac.getPay_setMoney_state().equals("0")) {// 码上付(免输金额)
@@ -123,8 +123,7 @@ public class WeiX_QR_Code_Fragment extends Fragment {
 			iv.setImageBitmap(bitmap);
 		} else if (ac.getPay_setMoney_state().equals("1")) {// 扫码下单(输入金额)
 			pay_je.setVisibility(View.VISIBLE);
-			// The note is used only when MyUtil.isEmpty returns true. Otherwise the body parameter
-			// becomes the text "null".
+			// MyUtil.isEmpty is true for a note that is not blank; a blank note leaves the body empty.
 			if (MyUtil.isEmpty(ac.getPay_setMoney_name())){
 				pay_name.setVisibility(View.VISIBLE);
 				pay_name.setText("收款备注： " + ac.getPay_setMoney_name());

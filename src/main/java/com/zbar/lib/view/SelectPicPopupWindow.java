@@ -208,13 +208,13 @@ public class SelectPicPopupWindow extends PopupWindow {
 			imav_qr.setImageBitmap(bitmap);
 		}else {
 			show_ll.setVisibility(View.VISIBLE);
-			ac.getPay_setMoney_name().trim();
+			String name = ac.getPay_setMoney_name().trim();
 			set_je.setText("¥ "+money);
 			set_bz.setText("备注:"+remark);
 			
 			bitmap = BarcodeCreater.encode2dAsBitmap(
 					"http://qr.shop.example/WxpayAPI_php_v32/example/jsap_x.php?id="
-							+ ac.getShop_id() + "&money=" + ac.getPay_setMoney_money() + "&body=name", PrintService.imageWidth*10,
+							+ ac.getShop_id() + "&money=" + ac.getPay_setMoney_money() + "&body=" + name, PrintService.imageWidth*10,
 							PrintService.imageWidth*10, 2);
 			
 			BarcodeCreater.saveBitmap2file(bitmap, "QRcode.JPEG");

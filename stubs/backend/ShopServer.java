@@ -40,6 +40,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -351,9 +352,12 @@ public class ShopServer {
 		return sum.toPlainString();
 	}
 
-	/** A bill row's status: Alipay's order status; WeChat's state is its result_code alone. */
+	/**
+	 * A bill row's status: Alipay's order status; a paid WeChat row carries its state in result_code alone (the day
+	 * statement prints WeChat rows whatever their status), a waiting one also has status "2".
+	 */
 	private static String rowStatus(Order o) {
-		return o.type.equals(WEIXIN) ? "" : o.status;
+		return o.type.equals(WEIXIN) && "1".equals(o.status) ? "" : o.status;
 	}
 
 	private static String resultCode(Order o) {
@@ -377,13 +381,14 @@ public class ShopServer {
 
 	/**
 	 * Data_zhangdan: the day Y/M/D (today when it is not given as numbers, as in See_Day_Bill_Activity's first
-	 * request) with its paid totals, both channels; create_time is yyyyMMddHHmmss.
+	 * request) with its paid totals, both channels: the WeChat rows, then the Alipay rows (the day statement prints
+	 * each channel's heading at its first row), each newest first; create_time is yyyyMMddHHmmss.
 	 */
 	private Map<String, Object> dayBill(Map<String, String> p) {
 		int y = num(p, "Y"), m = num(p, "M"), d = num(p, "D");
 		LocalDate date = y > 0 && m > 0 && d > 0 ? LocalDate.of(y, m, d) : LocalDate.now();
 		List<Order> day = orders(p, null).stream().filter(o -> o.created.toLocalDate().equals(date))
-				.collect(Collectors.toList());
+				.sorted(Comparator.comparing((Order o) -> o.type.equals(ALIPAY))).collect(Collectors.toList());
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Order o : day) {
 			list.add(map("id", o.id, "name", o.name, "moeny", o.money.toPlainString(), "type", o.type,

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
+import com.google.zxing.BarcodeFormat;
 import com.zbar.lib.bean.Zhangdanlist;
 import com.zbar.lib.view.DoubleDatePickerDialog;
 import com.zbar.lib.yijiepay.R;
@@ -23,6 +24,7 @@ import com.zbar.lib.yijiepay.R;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +49,18 @@ public class BillTest extends AppTestBase {
 		BigDecimal before = money(monthBill());
 		pay(main, "13.57", ALIPAY);
 		pay(main, "24.68", WEIXIN);
+		Pay_Activity waiting = scan(cashier(main, "1200", WEIXIN), frame(WEIXIN_CODE, BarcodeFormat.QR_CODE));
+		waitUntil(() -> text(waiting, R.id.pay_mes_results).equals("请客户输入密码"));
 		Bill_Activity bill = monthBill();
 		assertEquals(before.add(new BigDecimal("38.25")), money(bill));
 		ListView list = bill.findViewById(R.id.listview);
 		int weixin = find(list, "24.68");
 		assertEquals("支付成功", text(row(list, find(list, "13.57")), R.id.state));
-		assertEquals("其它", text(row(list, weixin), R.id.content));
+		assertEquals("其它 支付成功", text(row(list, weixin), R.id.content) + " " + text(row(list, weixin), R.id.state));
+		// the WeChat order still waiting for the customer's password, in the month and the day bill
+		assertEquals("交易未成功", text(row(list, find(list, "1200.00")), R.id.state));
+		ListView days = dayBill().findViewById(R.id.listview);
+		assertEquals("下单成功等待支付", text(row(days, find(days, "1200.00")), R.id.state));
 
 		// a row opens its own order: positions count the pull-to-refresh header
 		list.performItemClick(row(list, weixin), weixin, 0);
@@ -152,8 +160,8 @@ public class BillTest extends AppTestBase {
 
 	@Test
 	public void dayStatementPrintsOnceThePrinterIsConnected() throws Exception {
-		pay(main, "17.35", ALIPAY);
 		pay(main, "28.46", WEIXIN);
+		pay(main, "17.35", ALIPAY);
 		See_Day_Bill_Activity day = dayBill();
 		day.findViewById(R.id.right_title).performClick();
 		connectPrinter(day);
@@ -176,6 +184,11 @@ public class BillTest extends AppTestBase {
 		for (String money : new String[] { "17.35", "28.46" }) {
 			assertEquals(1, lines.stream().filter(l -> l.matches("其它   " + money + "    \\d\\d:\\d\\d:\\d\\d")).count());
 		}
+		// each row under its own channel's heading: the WeChat rows, then the Alipay rows
+		assertEquals(List.of("微信支付", "28.46", "支付宝支付", "17.35"), lines.stream()
+				.map(l -> l.startsWith("微信支付") || l.startsWith("支付宝支付") ? l.substring(0, l.indexOf(' '))
+						: l.contains("28.46") ? "28.46" : l.contains("17.35") ? "17.35" : "")
+				.filter(l -> !l.isEmpty()).collect(Collectors.toList()));
 	}
 
 	@Test

@@ -153,9 +153,9 @@ public class LoginActivity extends Activity implements OnClickListener,Constants
 				user.setShop_id(""+obj.getString("shop_id"));
 				user.setDw_name(""+obj.getString("name"));
 				user.setRememberMe(true);
-				ac.saveLoginInfo(user);
 				if(jg.getText().toString().trim()!=null&&jg.getText().toString().trim().equals("yy2015"+obj.getString("shop_id")))
 				{
+					ac.saveLoginInfo(user);
 					GlobalUtil.startActivity(LoginActivity.this, MainActivity_xin.class);
 					finish();
 				}
@@ -206,7 +206,7 @@ public class LoginActivity extends Activity implements OnClickListener,Constants
 				spEd.putBoolean("isSave", true); 
 				spEd.putString("jg", jg.getText().toString());
 				spEd.putString("name", login_name.getText().toString());
-				spEd.putString("password", login_password.getText().toString());
+				spEd.remove("password");
 				spEd.commit(); 
 		}
 		

@@ -232,7 +232,7 @@ public class Pay_Activity extends Activity implements Constants,
 			String err_code = null, return_code = null, result_code = null, out_trade_no_1 = null, return_msg = null;
 			try {
 				obj = new JSONObject(result);
-				err_code = obj.getString("err_code");
+				err_code = obj.optString("err_code");// a paid order's reply may carry no err_code
 				return_code = obj.getString("return_code");
 				result_code = obj.getString("result_code");
 				out_trade_no_1 = obj.getString("out_trade_no");
@@ -824,6 +824,16 @@ public class Pay_Activity extends Activity implements Constants,
 										.setBackgroundResource(R.drawable.pay_zfz);
 								title_show_1.setText("请注意!");
 								pay.setText("刷新订单状态");
+							} else if (!trade_state.equals("SUCCESS")) {
+								// NOTPAY, CLOSED, REVOKED, PAYERROR, NOTEXIST: not paid, no receipt
+								if (mDialog != null) {
+									mDialog.dismiss();
+								}
+								pay_mes_results.setText("下单支付失败");
+								title_show_1.setText("请注意!");
+								merchant_p.setVisibility(View.GONE);
+								cardholder_d.setVisibility(View.GONE);
+								pay.setText("刷新订单状态");
 							} else {
 								out_trade_no = obj.getString("out_trade_no");
 								time_end_1 = obj.getString("time_end");
@@ -851,6 +861,9 @@ public class Pay_Activity extends Activity implements Constants,
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.d("onFailure()");
+						if (mDialog != null) {
+							mDialog.dismiss();
+						}
 					}
 
 				});

@@ -797,12 +797,13 @@ public class Payment_Items_Activity extends FragmentActivity implements
 			} else if (count == 0) {
 				tv_img_sc.setVisibility(View.GONE);
 			}
-			// The font shrinks as the entry grows: 84 below four characters, 44 above six.
+			// The font shrinks as the entry grows: 84 below four characters, 64 for five or six,
+			// 44 above six.
 			if (count < 4) {
 				pay_keyboard_show.setTextSize(84);
 			}
 
-			if (count > 4 && count < 5) {
+			if (count > 4 && count < 7) {
 				pay_keyboard_show.setTextSize(64);
 			}
 			if (count > 6) {

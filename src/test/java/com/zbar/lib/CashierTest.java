@@ -16,6 +16,9 @@ import com.zbar.lib.yijiepay.R;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CashierTest extends AppTestBase {
@@ -97,6 +100,21 @@ public class CashierTest extends AppTestBase {
 
 		keys(R.id.pay_keyboard_seven, R.id.dy);
 		assertEquals("7.00", started().getStringExtra("PAY_MONEY"));
+	}
+
+	@Test
+	public void closingTheCashierDropsItsItemsReceiver() {
+		signIn();
+		int before = itemReceivers();
+		ActivityController<Payment_Items_Activity> c = Robolectric.buildActivity(Payment_Items_Activity.class).setup();
+		assertEquals(before + 1, itemReceivers());
+		c.pause().stop().destroy();
+		assertEquals(before, itemReceivers());
+	}
+
+	private static int itemReceivers() {
+		return (int) shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction("Custom_Charge_Item_Fragment")).count();
 	}
 
 	@Test

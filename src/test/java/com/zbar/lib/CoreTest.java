@@ -15,6 +15,7 @@ import com.zbar.lib.bean.User;
 import com.zbar.lib.bean.Zhangdan;
 import com.zbar.lib.tools.JsonUtil;
 import com.zbar.lib.tools.MyUtil;
+import com.zbar.lib.tools.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,13 @@ public class CoreTest {
 		assertEquals("0.01", bill.getMoney());
 		assertEquals("7", bill.getList().get(0).getId());
 		assertEquals("微信支付", bill.getList().get(0).getType());
+	}
+
+	@Test
+	public void cacheTextComesBackFromItsEncryption() {
+		assertEquals("总账单 支付宝", Utilities.decryptionCache(Utilities.encryptionCache("总账单 支付宝")));
+		// ASCII text encrypts as it always did: reversed
+		assertEquals("}1:\"a\"{", Utilities.encryptionCache("{\"a\":1}"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Scanning the customer's payment code and taking the payment; receipts; printer settings. */
 public class PayTest extends AppTestBase {
@@ -77,6 +78,26 @@ public class PayTest extends AppTestBase {
 		waitUntil(() -> text(pay, R.id.pay_mes_results).equals("交易成功"));
 		assertEquals("1000.00", text(pay, R.id.pay_money_results));
 		assertEquals("确定", text(pay, R.id.pay));
+	}
+
+	@Test
+	public void weixinAnswersShowTheirOwnOutcome() throws Exception {
+		Pay_Activity pay = scan(cashier(signIn(), "1000", R.id.weixin_pay), frame(WEIXIN_CODE, BarcodeFormat.QR_CODE));
+		waitUntil(() -> text(pay, R.id.pay_mes_results).equals("请客户输入密码"));
+		String id = ReflectionHelpers.getField(pay, "pay_str_id");
+
+		// an order the server does not know is not paid: no success, no receipt
+		ReflectionHelpers.setField(pay, "pay_str_id", "0");
+		pay.findViewById(R.id.pay).performClick();
+		waitUntil(() -> text(pay, R.id.pay_mes_results).equals("下单支付失败"));
+		assertFalse(pay.findViewById(R.id.merchant_p).isShown());
+		assertEquals("刷新订单状态", text(pay, R.id.pay));
+
+		// a paid order's answer without err_code goes on to the order query
+		pay.responseSuccess(200, 10003, "{\"return_code\":\"SUCCESS\",\"result_code\":\"SUCCESS\","
+				+ "\"return_msg\":\"OK\",\"out_trade_no\":\"" + id + "\"}", null);
+		waitUntil(() -> text(pay, R.id.pay_mes_results).equals("交易成功"));
+		assertEquals("1000.00", text(pay, R.id.pay_money_results));
 	}
 
 	@Test

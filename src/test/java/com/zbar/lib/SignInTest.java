@@ -8,20 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zbar.lib.app.AppContext;
+import com.zbar.lib.net.DataRequest;
+import com.zbar.lib.net.DataRequestListener;
 import com.zbar.lib.yijiepay.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign in, forgotten password, change password, apply for the service, consulting service. */
@@ -108,6 +114,8 @@ public class SignInTest extends AppTestBase {
 		assertEquals(ORG_CODE, text(again, R.id.jg));
 		assertEquals(ACCOUNT, text(again, R.id.login_name));
 		assertEquals("", text(again, R.id.login_password));
+		// the password is not kept on the device
+		assertFalse(again.getSharedPreferences("MyUserInfo", Context.MODE_PRIVATE).contains("password"));
 	}
 
 	@Test
@@ -181,6 +189,35 @@ public class SignInTest extends AppTestBase {
 		toast("原密码错误");
 		assertFalse(wrong.isFinishing());
 		refused(ORG_CODE, ACCOUNT, NEW_PASSWORD, "账号或密码错误");
+	}
+
+	/** The network layer under every form: a failed answer or an unreachable server reaches the listener. */
+	@Test
+	public void requestsReportFailuresAndFreeTheirConnections() {
+		List<String> fails = new ArrayList<>();
+		DataRequestListener listener = new DataRequestListener() {
+			public void responseSuccess(int status, int requestCode, String result, String cacheUrl) {
+				fails.add("success " + status);
+			}
+
+			public void responseFail(int status, int requestCode, String result) {
+				fails.add(status + " " + result);
+			}
+		};
+		Context app = RuntimeEnvironment.getApplication();
+		// more 404s than the client keeps connections for one host: each is still answered
+		for (int i = 1; i <= 3; i++) {
+			DataRequest.create(app).setUrl("http://shop.example/Api/Shop/none").setMethod("post")
+					.setCallback(listener).excute();
+			int n = i;
+			waitUntil(() -> fails.size() == n);
+		}
+		assertEquals(List.of("404 访问路径出错", "404 访问路径出错", "404 访问路径出错"), fails);
+		// nothing listens on this port: the connection is refused
+		DataRequest.create(app).setUrl("http://shop.example:1/Api/Shop/login").setMethod("post")
+				.setCallback(listener).excute();
+		waitUntil(() -> fails.size() == 4);
+		assertTrue(fails.get(3), fails.get(3).startsWith("0 "));
 	}
 
 	@Test

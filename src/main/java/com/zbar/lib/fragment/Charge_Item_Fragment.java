@@ -227,6 +227,7 @@ public class Charge_Item_Fragment extends Fragment {
 		is5 = false;
 		is6 = false;
 		is7 = false;
+		setPayName();// the pay name follows the cleared flags
 	}
 
 }

@@ -214,4 +214,11 @@ public class Custom_Charge_Item_Fragment extends Fragment {
 		filter.addAction("move");
 		getActivity().registerReceiver(myReceiver, filter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// registered in onCreateView: a new view registers again
+		getActivity().unregisterReceiver(myReceiver);
+	}
 }

@@ -214,7 +214,7 @@ public class DataRequest {
 				public void run() {
 					try {
 						HttpGet m = new HttpGet(mUrl);
-						mHttpClient.execute(m);
+						EntityUtils.consume(mHttpClient.execute(m).getEntity());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -251,8 +251,14 @@ public class DataRequest {
 							e.printStackTrace();
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-						} catch (IOException e) {
+						} catch (final IOException e) {
 							e.printStackTrace();
+							// A timeout or a refused connection is reported as in get(), with status 0.
+							mHandler.post(new Runnable() {
+								public void run() {
+									mLister.responseFail(0, mRequestCode, e.getMessage());
+								}
+							});
 						}
 					}
 				});
@@ -266,7 +272,7 @@ public class DataRequest {
 					try {
 						HttpPost m = new HttpPost(mUrl);
 						addFormEntityToHttpPost(m);
-						mHttpClient.execute(m);
+						EntityUtils.consume(mHttpClient.execute(m).getEntity());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -314,6 +320,8 @@ public class DataRequest {
 		}else {
 			mReponseInfo="网络失败";
 		}
+		// Releases the connection of a body that was not read, so the pool does not run dry.
+		EntityUtils.consumeQuietly(entity);
 		// JSON status 1 shows msg, finishes the activity and opens MainActivity_xin. Status 2 only
 		// shows msg and finishes. A non-JSON body or a context that is not an Activity is caught
 		// here, and the listener is still called.

@@ -36,6 +36,8 @@ import java.util.regex.Pattern;
 @TargetApi(Build.VERSION_CODES.FROYO)
 public class Utilities {
 	private static final String ENCODING = "utf-8";
+	/** One char per byte, so reversed UTF-8 bytes survive as text (ASCII reads the same either way). */
+	private static final String CARRIER = "ISO-8859-1";
 	private static final String ENCRYPTION_IMAGE = "imagemark";
 
 	public interface IViewSizeListener {
@@ -148,7 +150,8 @@ public class Utilities {
 	}
 
 	/**
-	 * Applies the same byte reversal as encryptionCache. Reversing twice restores the byte order.
+	 * Applies the same byte reversal as encryptionCache to the text's ISO-8859-1 bytes and reads the
+	 * result as UTF-8. Reversing twice restores the byte order.
 	 * Null or empty input returns null.
 	 */
 	public static String decryptionCache(String decryptionCache) {
@@ -158,7 +161,7 @@ public class Utilities {
 		} else {
 			try {
 				decrypStr = new String(encryptionCache(decryptionCache
-						.getBytes()), ENCODING);
+						.getBytes(CARRIER)), ENCODING);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -179,7 +182,7 @@ public class Utilities {
 		} else {
 			try {
 				encrypStr = new String(encryptionCache(encryptionCache
-						.getBytes()), ENCODING);
+						.getBytes(ENCODING)), CARRIER);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -352,14 +352,6 @@ public class ShopServer {
 		return sum.toPlainString();
 	}
 
-	/**
-	 * A bill row's status: Alipay's order status; a paid WeChat row carries its state in result_code alone (the day
-	 * statement prints WeChat rows whatever their status), a waiting one also has status "2".
-	 */
-	private static String rowStatus(Order o) {
-		return o.type.equals(WEIXIN) && "1".equals(o.status) ? "" : o.status;
-	}
-
 	private static String resultCode(Order o) {
 		return "1".equals(o.status) ? "SUCCESS" : "2".equals(o.status) ? "USERPAYING" : "FAIL";
 	}
@@ -374,7 +366,7 @@ public class ShopServer {
 		for (Order o : month.stream().skip((long) (page - 1) * Math.max(size, 0))
 				.limit(size > 0 ? size : Long.MAX_VALUE).collect(Collectors.toList())) {
 			list.add(map("id", o.id, "name", o.name, "money", o.money.toPlainString(), "type", o.type,
-					"status", rowStatus(o), "result_code", resultCode(o), "date", o.created.format(DAY)));
+					"status", o.status, "result_code", resultCode(o), "date", o.created.format(DAY)));
 		}
 		return map("Money", total(month), "list", list);
 	}
@@ -392,7 +384,7 @@ public class ShopServer {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Order o : day) {
 			list.add(map("id", o.id, "name", o.name, "moeny", o.money.toPlainString(), "type", o.type,
-					"status", rowStatus(o), "result_code", resultCode(o), "create_time", o.created.format(STAMP)));
+					"status", o.status, "result_code", resultCode(o), "create_time", o.created.format(STAMP)));
 		}
 		return map("zong_money", total(day), "zfb_zongmoney", total(filter(day, ALIPAY)),
 				"wx_zongmoney", total(filter(day, WEIXIN)),

@@ -206,17 +206,13 @@ public class Bill_Activity extends Activity implements AbsListView.OnScrollListe
 						s_money.setText(resultObj.getMoney()+"");
 						customAdapter = new CustomAdapter(getApplication(), mzhangdanlist);
 						listView.setAdapter(customAdapter);
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						handler.sendEmptyMessage(REFRESH_DATA_FINISH);
 					}
 				}
 				if (customAdapter != null) {
 					customAdapter.notifyDataSetChanged();
 				}
+				// the refresh header closes a second later, without holding up the main thread
+				handler.sendEmptyMessageDelayed(REFRESH_DATA_FINISH, 1000);
 			}
 
 			@Override
@@ -229,6 +225,7 @@ public class Bill_Activity extends Activity implements AbsListView.OnScrollListe
 				if (mDialog!=null) {
 					mDialog.dismiss();
 				}
+				handler.sendEmptyMessage(REFRESH_DATA_FINISH);
 				LogUtils.d("onFailure()");
 			}
 		});

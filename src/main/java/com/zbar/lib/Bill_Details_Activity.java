@@ -231,9 +231,10 @@ public class Bill_Details_Activity extends Activity implements View.OnClickListe
 				intent.setClass(Bill_Details_Activity.this, PrintSettingActivity.class);
 	    		startActivityForResult(intent, 0);
 			} else {
-				if (bill_name.equals("1")) {
+				// nothing to print until the order query has answered
+				if (bill_name.equals("1") && mPayment_Completion != null) {
 					merchantStub();
-				}else if (bill_name.equals("2")) {
+				}else if (bill_name.equals("2") && mWeiXin_Payment_Completion != null) {
 					merchantStub_weixin();
 				}
 			}
@@ -245,9 +246,9 @@ public class Bill_Details_Activity extends Activity implements View.OnClickListe
 				intent.setClass(Bill_Details_Activity.this, PrintSettingActivity.class);
 	    		startActivityForResult(intent, 0);
 			} else {
-				if (bill_name.equals("1")) {
+				if (bill_name.equals("1") && mPayment_Completion != null) {
 					cardholderStub();
-				}else if (bill_name.equals("2")) {
+				}else if (bill_name.equals("2") && mWeiXin_Payment_Completion != null) {
 					cardholderStub_weixin();
 				}
 			}

@@ -112,6 +112,9 @@ public class See_Day_Bill_Activity extends Activity {
 			public void onClick(View v) {
 				// 3: printer connected
 				if (MainActivity_xin.pl.getState() == 3) {
+					if (resultObj == null) {
+						return;// the day's bill has not come yet: nothing to print
+					}
 					MainActivity_xin.pl.printText("对账单\r");
 					MainActivity_xin.pl.printText("总金额 :"
 							+ resultObj.getZong_money() + "元 \r" + "日期 :"
@@ -150,7 +153,9 @@ public class See_Day_Bill_Activity extends Activity {
 								zhifubao = true;
 							}
 						}
-						if (mData_zhangdan_list.get(i).getStatus().equals("1")) {
+						// WeChat rows are printed above, whatever their status
+						if (!mData_zhangdan_list.get(i).getType().equals("微信支付")
+								&& mData_zhangdan_list.get(i).getStatus().equals("1")) {
 							MainActivity_xin.pl.printText(mData_zhangdan_list
 									.get(i).getName()
 									+ "   "
@@ -323,18 +328,14 @@ public class See_Day_Bill_Activity extends Activity {
 								mCustom_Data_Adapter = new Custom_Data_Adapter(
 										getApplication(),mData_zhangdan_list);
 								listView.setAdapter(mCustom_Data_Adapter);
-								try {
-									Thread.sleep(1000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								handler.sendEmptyMessage(REFRESH_DATA_FINISH);
 							}
 						} 
 						if (mCustom_Data_Adapter != null) {
 							mCustom_Data_Adapter
 									.notifyDataSetChanged();
 						}
+						// the refresh header closes a second later, without holding up the main thread
+						handler.sendEmptyMessageDelayed(REFRESH_DATA_FINISH, 1000);
 					}
 
 					@Override

@@ -28,6 +28,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,7 +166,12 @@ public class BillTest extends AppTestBase {
 		See_Day_Bill_Activity day = dayBill();
 		day.findViewById(R.id.right_title).performClick();
 		connectPrinter(day);
+		// a day bill whose answer has not come yet prints nothing
+		Activity mine = tab(main, 4);
+		mine.findViewById(R.id.ckrzd).performClick();
 		ShadowLog.clear();
+		early(mine, See_Day_Bill_Activity.class).findViewById(R.id.right_title).performClick();
+		assertEquals(List.of(), printed());
 		day.findViewById(R.id.right_title).performClick();
 
 		List<String> lines = printed();
@@ -215,6 +221,16 @@ public class BillTest extends AppTestBase {
 		assertEquals(2, count("ZFB" + id));
 		assertEquals(2, count("     RMB:19.37"));
 
+		// before the order query has answered, the receipt keys print nothing
+		ListView list = bill.findViewById(R.id.listview);
+		for (String money : new String[] { "19.37", "29.48" }) {
+			list.performItemClick(row(list, find(list, money)), find(list, money), 0);
+			Bill_Details_Activity early = early(bill, Bill_Details_Activity.class);
+			early.findViewById(R.id.pay_dy).performClick();
+			early.findViewById(R.id.pay_sh_dy).performClick();
+		}
+		assertEquals(0, count("     RMB:29.48"));
+
 		Bill_Details_Activity weixin = details(bill, "29.48");
 		waitUntil(() -> text(weixin, R.id.money).equals("29.48"));
 		assertEquals("微信", text(weixin, R.id.pay_name));
@@ -237,13 +253,21 @@ public class BillTest extends AppTestBase {
 		return open(4, R.id.ckrzd, See_Day_Bill_Activity.class);
 	}
 
-	/** Presses key on the main screen's tab and waits for the bill it opens to show its total. */
+	/** Presses key on the main screen's tab and waits, less than a second, for the bill it opens to show its total. */
 	private <T extends Activity> T open(int tab, int key, Class<T> cls) {
 		Activity from = tab(main, tab);
 		from.findViewById(key).performClick();
+		long start = System.nanoTime();
 		T bill = next(from, cls);
 		waitUntil(() -> !text(bill, R.id.s_money).isEmpty());
+		// the answer is shown without the main thread stopping for a second
+		assertTrue(System.nanoTime() - start < 1_000_000_000L);
 		return bill;
+	}
+
+	/** The screen that {@code from} started, created only: the main thread has not yet run the answer to its request. */
+	private static <T extends Activity> T early(Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).create().get();
 	}
 
 	private static Bill_Details_Activity details(Bill_Activity bill, String money) {

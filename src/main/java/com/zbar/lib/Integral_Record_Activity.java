@@ -75,15 +75,11 @@ public class Integral_Record_Activity extends Activity {
 								mIntegral_Record_Listt=resultObj.getList();
 							
 								mIntegral_Record_Adapter=new Integral_Record_Adapter(getApplication(),mIntegral_Record_Listt);
-								try {
-									Thread.sleep(1000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								handler.sendEmptyMessage(REFRESH_DATA_FINISH);	
 								listView.setAdapter(mIntegral_Record_Adapter);
 							}
 						}
+						// the refresh header closes a second later, without holding up the main thread
+						handler.sendEmptyMessageDelayed(REFRESH_DATA_FINISH, 1000);
 					}
 					@Override
 					public void onStart() {

@@ -78,6 +78,7 @@ public class MainActivity_xin extends TabActivity implements View.OnClickListene
 		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		// The lock is acquired in every onResume and released in onDestroy.
 		wakeLock = this.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
+		wakeLock.setReferenceCounted(false);// however many resumes, one release frees it
 		
 		ActivityManager.getInstance().addActivity(this);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);  
@@ -276,12 +277,12 @@ public class MainActivity_xin extends TabActivity implements View.OnClickListene
 		// null.
 		tv_update = new Thread() {
 			public void run() {	
-				while (true){				
+				while (!isInterrupted()){// onDestroy interrupts it
 					if (checkState == true) {
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 						textView_state.post(new Runnable(){
 							public void run(){
@@ -362,9 +363,10 @@ public class MainActivity_xin extends TabActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		 
-		// The printer connection and the wake lock both end with this activity.
+		// The printer connection, the wake lock and the status polling all end with this activity.
 		pl.disconnect();
 		wakeLock.release();
+		tv_update.interrupt();
 	}
 	
 	//检查软件更新

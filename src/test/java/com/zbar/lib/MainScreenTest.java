@@ -3,6 +3,7 @@ package com.zbar.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,8 +20,12 @@ import java.io.File;
 import java.math.BigDecimal;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -63,6 +68,20 @@ public class MainScreenTest extends AppTestBase {
 		waitUntil(() -> !text(again, R.id.today_money).isEmpty() && !text(again, R.id.month_money).isEmpty());
 		assertEquals(today.add(new BigDecimal("12.34")), new BigDecimal(text(again, R.id.today_money)));
 		assertEquals(month.add(new BigDecimal("12.34")), new BigDecimal(text(again, R.id.month_money)));
+	}
+
+	@Test
+	public void closingTheMainScreenFreesTheWakeLockAndStopsThePolling() throws Exception {
+		ActivityController<MainActivity_xin> c = Robolectric.buildActivity(MainActivity_xin.class).setup();
+		for (int i = 0; i < 3; i++) {
+			c.pause().resume();
+		}
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Thread polling = ReflectionHelpers.getField(c.get(), "tv_update");
+		c.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		polling.join(2000);
+		assertFalse(polling.isAlive());
 	}
 
 	private static boolean asking(Activity main) {

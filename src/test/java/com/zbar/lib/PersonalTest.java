@@ -97,9 +97,12 @@ public class PersonalTest extends AppTestBase {
 		MainActivity_xin main = signIn();
 		Activity me = tab(main, 4);
 		me.findViewById(R.id.my_jf_list).performClick();
+		long start = System.nanoTime();
 		Integral_Record_Activity record = next(me, Integral_Record_Activity.class);
 		ListView list = (ListView) record.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter() != null);
+		// the record is shown without the main thread stopping for a second
+		assertTrue(System.nanoTime() - start < 1_000_000_000L);
 		int rows = list.getAdapter().getCount();
 
 		pay(main, "45.60", R.id.zhifubao_pay);

@@ -135,7 +135,7 @@ public class QrCodeTest extends AppTestBase {
 		assertTrue(pay.menuWindow.isShowing());
 		assertEquals("¥ 12.5", text(popup, R.id.set_je));
 		assertEquals("备注:午餐", text(popup, R.id.set_bz));
-		assertTrue(decode(popup.findViewById(R.id.imav_qr)).endsWith("?id=8&money=12.5&body=午餐"));
+		assertTrue(decode(popup.findViewById(R.id.imav_qr)).endsWith("?id=8&money=12.5&body=%E5%8D%88%E9%A4%90"));
 		assertEquals("清除金额", text(popup, R.id.btn_take_setmoney));
 
 		popup.findViewById(R.id.btn_take_setmoney).performClick();
@@ -193,6 +193,13 @@ public class QrCodeTest extends AppTestBase {
 		assertEquals("设置金额", title.getText().toString());
 		assertTrue(decode(scan.weix.getView().findViewById(R.id.iv_test)).endsWith("/jszf.php?id=8"));
 		assertTrue(decode(scan.alipay.getView().findViewById(R.id.iv_test)).endsWith("/Zfbsaoma/shop_id/8"));
+
+		// a note with a space and a slash stays one value of the link
+		title.performClick();
+		setAmount(scan, "6", "2/3 号");
+		assertTrue(decode(scan.weix.getView().findViewById(R.id.iv_test)).endsWith("&money=6&body=2%2F3%20%E5%8F%B7"));
+		assertTrue(decode(scan.alipay.getView().findViewById(R.id.iv_test))
+				.endsWith("/total_amount/6/body/2%2F3%20%E5%8F%B7"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zbar.lib.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -119,13 +120,13 @@ public class Alipay_QR_Code_Fragment extends Fragment {
 
 			pay_je.setText("¥ " + ac.getPay_setMoney_money());
 
-			// This code is drawn at imageWidth * 8, smaller than the fixed code. The amount and
-			// note are joined into the path as they are, with no encoding.
+			// This code is drawn at imageWidth * 8, smaller than the fixed code. The amount is
+			// joined into the path as it is; the note is percent-encoded into one path segment.
 			bitmap = BarcodeCreater.encode2dAsBitmap(
 					"http://zfb.pay.example/Api/Shop/ZfbsaomaTwo/shop_id/"
 							+ ac.getShop_id() + "/total_amount/"
 							+ ac.getPay_setMoney_money() + "/body/"
-							+ pay_name_string, PrintService.imageWidth * 8,
+							+ Uri.encode(pay_name_string), PrintService.imageWidth * 8,
 					PrintService.imageWidth * 8, 2);
 			BarcodeCreater.saveBitmap2file(bitmap, "QRcode.JPEG");// 保存二维码到文件
 			iv.setImageBitmap(bitmap);

@@ -2,6 +2,7 @@ package com.zbar.lib.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -132,13 +133,13 @@ public class WeiX_QR_Code_Fragment extends Fragment {
 
 			pay_je.setText("¥ " + ac.getPay_setMoney_money());
 			
-			// id, money and body are joined into the query string as they are, with no encoding.
+			// id and money are joined into the query string as they are, the note percent-encoded.
 			// The code is drawn at imageWidth * 8.
 			bitmap = BarcodeCreater.encode2dAsBitmap(
 					"http://fwc.pay.example/WxpayAPI_php_v32/example/jsap_x.php?id="
 							+ ac.getShop_id() + "&money="
 							+ ac.getPay_setMoney_money() + "&body="
-							+ pay_name_string, PrintService.imageWidth * 8,
+							+ Uri.encode(pay_name_string), PrintService.imageWidth * 8,
 					PrintService.imageWidth * 8, 2);
 			BarcodeCreater.saveBitmap2file(bitmap, "QRcode.JPEG");// 保存二维码到文件
 			iv.setImageBitmap(bitmap);

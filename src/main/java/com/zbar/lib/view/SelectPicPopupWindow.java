@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,6 +84,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 					Intent intent = new Intent();
 					intent.setClass(mContext, PrintSettingActivity.class);
 					((Activity) mContext).startActivityForResult(intent, 0);
+					return;// nothing to print on until it is connected
 				}
 				
 				if (bitmap != null) {
@@ -214,7 +216,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 			
 			bitmap = BarcodeCreater.encode2dAsBitmap(
 					"http://qr.shop.example/WxpayAPI_php_v32/example/jsap_x.php?id="
-							+ ac.getShop_id() + "&money=" + ac.getPay_setMoney_money() + "&body=" + name, PrintService.imageWidth*10,
+							+ ac.getShop_id() + "&money=" + ac.getPay_setMoney_money() + "&body=" + Uri.encode(name), PrintService.imageWidth*10,
 							PrintService.imageWidth*10, 2);
 			
 			BarcodeCreater.saveBitmap2file(bitmap, "QRcode.JPEG");

@@ -274,7 +274,7 @@ public class Bill_Details_Activity extends Activity implements View.OnClickListe
 				intent.setClass(Bill_Details_Activity.this, PrintSettingActivity.class);
 	    		startActivityForResult(intent, 0);
 			} else {
-				Toast.makeText(this, "已连接打印机", 0).show();
+				Toast.makeText(this, "已连接打印机", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.disconnect:

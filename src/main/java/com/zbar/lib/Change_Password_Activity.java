@@ -92,7 +92,7 @@ public class Change_Password_Activity extends Activity implements
 					ysmm.setText("");
 					xmm.setText("");
 					qrmm.setText("");
-					Toast.makeText(Change_Password_Activity.this, "两次密码输入不一致", 0).show();
+					Toast.makeText(Change_Password_Activity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -126,24 +126,24 @@ public class Change_Password_Activity extends Activity implements
 			int status_c = obj.getInt("status");
 			String error = obj.getString("error");
 			if (status_c == 2) {
-				Toast.makeText(this, error, 0).show();
+				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 				finish();
 			} else if (status_c == 3){
-				Toast.makeText(this, error, 0).show();
+				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 			} else if(status_c == 1){
-				Toast.makeText(this, error, 0).show();
+				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 			}else {
-				Toast.makeText(this, error, 0).show();
+				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(this, "状态错误", 0).show();
+			Toast.makeText(this, "状态错误", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
 	public void responseFail(int status, int requestCode, String result) {
-		Toast.makeText(this, result, 0).show();
+		Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}

@@ -91,16 +91,16 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
 							if (!xdmm.getText().toString().trim().equals("")) {
 								requestMakeAppoint_MM();
 							} else {
-								Toast.makeText(Forget_Password_Activity.this, "请输入新的密码", 0).show();
+								Toast.makeText(Forget_Password_Activity.this, "请输入新的密码", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(Forget_Password_Activity.this, "请输入验证码", 0).show();
+							Toast.makeText(Forget_Password_Activity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(Forget_Password_Activity.this, "请输入正确邮箱", 0).show();
+						Toast.makeText(Forget_Password_Activity.this, "请输入正确邮箱", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(Forget_Password_Activity.this, "账户不能为空", 0).show();
+					Toast.makeText(Forget_Password_Activity.this, "账户不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -122,10 +122,10 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
 					if (isEmail(register_email.getText().toString().trim())) {
 						requestMakeAppoint();
 					} else {
-						Toast.makeText(Forget_Password_Activity.this, "请输入正确邮箱", 0).show();
+						Toast.makeText(Forget_Password_Activity.this, "请输入正确邮箱", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(Forget_Password_Activity.this, "账户不能为空", 0).show();
+					Toast.makeText(Forget_Password_Activity.this, "账户不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -185,47 +185,47 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
 			switch (status_c) {
 			case 1:
 				xdmm.setText("");
-				Toast.makeText(this, error, 0).show();
+				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 2:
-				Toast.makeText(this, error, 0).show();
+				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 				GlobalUtil.startActivity(this, LoginActivity.class);
 				break;
 				
 			case 3:
 				xdmm.setText("");
-				Toast.makeText(this, error, 0).show();
+				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 				break;
 			
 			case 4:
 				time.start();
-				Toast.makeText(this, error, 0).show();
+				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 				ll.setVisibility(View.VISIBLE);
 				break;
 				
 			case 5:
-				Toast.makeText(this, error + "", 0).show();
+				Toast.makeText(this, error + "", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 6:
-				Toast.makeText(this, error + "", 0).show();
+				Toast.makeText(this, error + "", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
-				Toast.makeText(this, error + "", 0).show();
+				Toast.makeText(this, error + "", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(this, "状态错误", 0).show();
+			Toast.makeText(this, "状态错误", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
 	public void responseFail(int status, int requestCode, String result) {
-		Toast.makeText(this, result, 0).show();
+		Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}

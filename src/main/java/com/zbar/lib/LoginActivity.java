@@ -174,7 +174,7 @@ public class LoginActivity extends Activity implements OnClickListener,Constants
 
 	@Override
 	public void responseFail(int status, int requestCode, String result) {
-		Toast.makeText(this, "登录失败,请检查网络环境", 0).show() ;
+		Toast.makeText(this, "登录失败,请检查网络环境", Toast.LENGTH_SHORT).show() ;
 		if (mDialog != null)
 			mDialog.dismiss();
 	}

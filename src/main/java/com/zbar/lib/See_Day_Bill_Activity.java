@@ -251,7 +251,7 @@ public class See_Day_Bill_Activity extends Activity {
 			public void onClick(View v) {
 				
 				Message msg = new Message();
-				if (pickDate.equals((LinearLayout)v)) {
+				if (pickDate.equals(v)) {
 					msg.what=SHOW_DATAPICK;
 				}				
 				saleHandler.sendMessage(msg);

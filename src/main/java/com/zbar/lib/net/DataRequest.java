@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -84,7 +85,7 @@ public class DataRequest {
 			case HANDLER_RESPSONSE:
 				int status = msg.arg1;
 				String result = (String) msg.obj;
-				if (status==200) {
+				if (status==HttpStatus.SC_OK) {
 					mLister.responseSuccess(status, mRequestCode, result, null);				
 				}else {
 					mLister.responseFail(status, mRequestCode, result);
@@ -234,7 +235,7 @@ public class DataRequest {
 				if (TextUtils.isEmpty(cacheInfo)) {
 					mLister.responseFail(0, mRequestCode, cacheInfo);
 				}else {
-					mLister.responseSuccess(200, mRequestCode, cacheInfo,cacheUrl);
+					mLister.responseSuccess(HttpStatus.SC_OK, mRequestCode, cacheInfo,cacheUrl);
 				}
 			}else {
 				if (mThreadPool.isShutdown()) {
@@ -305,7 +306,7 @@ public class DataRequest {
 		// Other statuses get fixed messages: one for 404, one for 500, and one for everything
 		// else.
 		mReponseInfo=null;
-		if (status==200) {
+		if (status==HttpStatus.SC_OK) {
 			try {
 				mReponseInfo = EntityUtils.toString(entity, HTTP.UTF_8);
 			} catch (ParseException e) {
@@ -313,9 +314,9 @@ public class DataRequest {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		}else if (status==404) {
+		}else if (status==HttpStatus.SC_NOT_FOUND) {
 			mReponseInfo="访问路径出错";
-		}else if (status==500) {
+		}else if (status==HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 			mReponseInfo="服务器出错";
 		}else {
 			mReponseInfo="网络失败";
@@ -328,7 +329,7 @@ public class DataRequest {
 		mHandler.post(new Runnable() {
 			
 			public void run() {
-				if (status==200) {
+				if (status==HttpStatus.SC_OK) {
 					JSONObject obj = new JSONObject();
 					try {
 						obj = new JSONObject(mReponseInfo);

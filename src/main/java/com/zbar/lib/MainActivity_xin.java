@@ -378,7 +378,7 @@ public class MainActivity_xin extends TabActivity implements View.OnClickListene
 	private void setConnect_Bluetooth(){
 		Map<String, String> s1 = service.getPreferences(); // 获取保存的蓝牙设备信息
 		// 判断蓝牙是否需要自动连接
-		if (MyUtil.isEmpty(s1.get("Bluetooth"))) {
+		if (MyUtil.isNotEmpty(s1.get("Bluetooth"))) {
 			pl.connect(s1.get("Bluetooth"));
 		} 
 	}
@@ -390,7 +390,7 @@ public class MainActivity_xin extends TabActivity implements View.OnClickListene
 		Map<String, String> s1 = service.getPreferences(); // 获取保存的蓝牙设备信息
 		// 判断蓝牙是否需要自动连接
 		if(pl.getState() != 3){
-			if (MyUtil.isEmpty(s1.get("Bluetooth"))) {
+			if (MyUtil.isNotEmpty(s1.get("Bluetooth"))) {
 				pl.connect(s1.get("Bluetooth"));
 			}
 		}

@@ -64,9 +64,8 @@ public class PayItems_Activity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The warning toast shows when MyUtil.isEmpty returns false for the text. Only
-				// otherwise is the item added.
-				if (!MyUtil.isEmpty(et.getText().toString())) {
+				// An empty name gets the warning toast; only a name with text is added.
+				if (!MyUtil.isNotEmpty(et.getText().toString())) {
 					T.showShort(PayItems_Activity.this, "不能为空");
 				} else {
 					// After the insert, the full list is re-read from the database, so the adapter

@@ -237,7 +237,7 @@ public class Payment_Items_Activity extends FragmentActivity implements
 			public void onClick(View v) {
 				if (pay_keyboard_show.getText().toString().length() > 0) {
 					String name = app.getPay_Name();
-					if (!MyUtil.isEmpty(name.trim())) {
+					if (!MyUtil.isNotEmpty(name.trim())) {
 						name = "其它";
 					}
 
@@ -272,7 +272,7 @@ public class Payment_Items_Activity extends FragmentActivity implements
 			public void onClick(View v) {
 				if (pay_keyboard_show.getText().toString().length() > 0) {
 					String name = app.getPay_Name();
-					if (!MyUtil.isEmpty(name.trim())) {
+					if (!MyUtil.isNotEmpty(name.trim())) {
 						name = "其它";
 					}
 
@@ -546,7 +546,7 @@ public class Payment_Items_Activity extends FragmentActivity implements
 				// This key sends the amount through the same WeChat flow as the confirm button.
 				if (pay_keyboard_show.getText().toString().length() > 0) {
 					String name = app.getPay_Name();
-					if (!MyUtil.isEmpty(name.trim())) {
+					if (!MyUtil.isNotEmpty(name.trim())) {
 						name = "其它";
 					}
 					Bundle bundle = new Bundle();
@@ -617,7 +617,7 @@ public class Payment_Items_Activity extends FragmentActivity implements
 				if (pay_keyboard_show.getText().toString().length() > 0) {
 
 					String name = app.getPay_Name();
-					if (!MyUtil.isEmpty(name.trim())) {
+					if (!MyUtil.isNotEmpty(name.trim())) {
 						name = "其它";
 					}
 
@@ -665,7 +665,7 @@ public class Payment_Items_Activity extends FragmentActivity implements
 		fuhao[2].setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				if (MyUtil.isEmpty(str)) {
+				if (MyUtil.isNotEmpty(str)) {
 
 					char[] ch1 = str.toCharArray();
 					int x = 0;

@@ -29,10 +29,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class CoreTest {
 
 	@Test
-	public void isEmptyIsTrueWhenTheTextHasContent() {
-		assertTrue(MyUtil.isEmpty("其它"));
-		assertFalse(MyUtil.isEmpty(""));
-		assertFalse(MyUtil.isEmpty(null));
+	public void isNotEmptyIsTrueWhenTheTextHasContent() {
+		assertTrue(MyUtil.isNotEmpty("其它"));
+		assertFalse(MyUtil.isNotEmpty(""));
+		assertFalse(MyUtil.isNotEmpty(null));
 	}
 
 	@Test

@@ -110,9 +110,8 @@ public class Alipay_QR_Code_Fragment extends Fragment {
 
 		} else if (ac.getPay_setMoney_state().equals("1")) {// 扫码下单(输入金额)
 			pay_je.setVisibility(View.VISIBLE);
-			// The note is shown and sent only when MyUtil.isEmpty returns true (a note that is not
-			// blank); otherwise the body segment stays empty.
-			if (MyUtil.isEmpty(ac.getPay_setMoney_name())) {
+			// A blank note is neither shown nor sent; the body segment stays empty.
+			if (MyUtil.isNotEmpty(ac.getPay_setMoney_name())) {
 				pay_name.setVisibility(View.VISIBLE);
 				pay_name.setText("收款备注： " + ac.getPay_setMoney_name());
 				pay_name_string = ac.getPay_setMoney_name();

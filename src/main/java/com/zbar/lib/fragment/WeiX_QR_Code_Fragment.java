@@ -124,8 +124,8 @@ public class WeiX_QR_Code_Fragment extends Fragment {
 			iv.setImageBitmap(bitmap);
 		} else if (ac.getPay_setMoney_state().equals("1")) {// 扫码下单(输入金额)
 			pay_je.setVisibility(View.VISIBLE);
-			// MyUtil.isEmpty is true for a note that is not blank; a blank note leaves the body empty.
-			if (MyUtil.isEmpty(ac.getPay_setMoney_name())){
+			// A blank note leaves the body empty.
+			if (MyUtil.isNotEmpty(ac.getPay_setMoney_name())){
 				pay_name.setVisibility(View.VISIBLE);
 				pay_name.setText("收款备注： " + ac.getPay_setMoney_name());
 				pay_name_string = ac.getPay_setMoney_name();

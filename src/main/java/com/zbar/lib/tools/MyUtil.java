@@ -18,10 +18,9 @@ import java.util.Calendar;
 public class MyUtil {
 
 	/**
-	 * Note the sense: true when the text HAS content (neither null nor ""), which is how every
-	 * caller reads it.
+	 * True when the text has content (neither null nor "").
 	 */
-	public static boolean isEmpty(String str) {
+	public static boolean isNotEmpty(String str) {
 		return str != null && !str.equals("");
 	}
 

@@ -79,7 +79,7 @@ public class PayItems_Activity extends Activity {
 								getApplication(), mPaymentOptions);
 
 					list.setAdapter(mPayment_Term_Adapter);
-					mPayment_Term_Adapter.getList(mPaymentOptions);
+					mPayment_Term_Adapter.setList(mPaymentOptions);
 					mPayment_Term_Adapter.notifyDataSetChanged();
 					upData();
 					et.setText("");
@@ -114,7 +114,7 @@ public class PayItems_Activity extends Activity {
 					mPaymentOptions);
 
 		list.setAdapter(mPayment_Term_Adapter);
-		mPayment_Term_Adapter.getList(mPaymentOptions);
+		mPayment_Term_Adapter.setList(mPaymentOptions);
 		mPayment_Term_Adapter.notifyDataSetChanged();
 	}
 
@@ -131,7 +131,7 @@ public class PayItems_Activity extends Activity {
 					.deleteNews(mContentManager.selectSQL().get(position).getP_id());
 			mPaymentOptions = mContentManager.selectSQL();
 			list.setAdapter(mPayment_Term_Adapter);
-			mPayment_Term_Adapter.getList(mPaymentOptions);
+			mPayment_Term_Adapter.setList(mPaymentOptions);
 			mPayment_Term_Adapter.notifyDataSetChanged();
 			upData();
 		}

@@ -86,7 +86,7 @@ public class Custom_Charge_Item_Adapter extends BaseAdapter {
 	 * Only swaps the backing list. The caller must call notifyDataSetChanged for the view to show
 	 * the new items.
 	 */
-	public void getList(ArrayList<HashMap<String, Object>> mimagelist) {
+	public void setList(ArrayList<HashMap<String, Object>> mimagelist) {
 		imagelist = mimagelist;
 	}
 

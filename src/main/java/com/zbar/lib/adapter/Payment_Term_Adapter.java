@@ -49,7 +49,7 @@ public class Payment_Term_Adapter extends BaseAdapter {
 	/**
 	 * Only swaps the backing list; the caller calls notifyDataSetChanged.
 	 */
-	public void getList(List<PaymentOptions> mPaymentOptions) {
+	public void setList(List<PaymentOptions> mPaymentOptions) {
 		this.mPaymentOptions = mPaymentOptions;
 	}
 

@@ -200,7 +200,7 @@ public class Custom_Charge_Item_Fragment extends Fragment {
 			// The list is rebuilt from the database on every broadcast and handed to the same
 			// adapter instance.
 			gridView.setAdapter(mCustom_Charge_Item_Adapter);
-			mCustom_Charge_Item_Adapter.getList(imagelist);
+			mCustom_Charge_Item_Adapter.setList(imagelist);
 			mCustom_Charge_Item_Adapter.notifyDataSetChanged();
 		}
 	};

@@ -252,14 +252,14 @@ public class Financial_Selection_Activity extends Activity implements
 
 	// 按积分显示收银员牌级
 	private void showPai() {
-		int i = 0;
+		int jifen = 0;
 		try{
-			 i = Integer.parseInt(ac.getPay_setSelfjifen().trim());
+			 jifen = Integer.parseInt(ac.getPay_setSelfjifen().trim());
 		}catch(Exception e){}
-		if (i > 6000000) {
+		if (jifen > 6000000) {
 			show_pai.setBackgroundResource(R.drawable.shape_biankuang_jin);
 			show_pai.setText("金牌收银员");
-		} else if (i > 100000){
+		} else if (jifen > 100000){
 			show_pai.setBackgroundResource(R.drawable.shape_biankuang_ying);
 			show_pai.setText("银牌收银员");
 		} else {

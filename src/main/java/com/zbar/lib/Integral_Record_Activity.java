@@ -32,7 +32,7 @@ public class Integral_Record_Activity extends Activity {
 	private static final int LOAD_DATA_FINISH = 10;
 	private static final int REFRESH_DATA_FINISH = 11;
 	private Integral_Record resultObj;
-	private List<Integral_Record_List> mIntegral_Record_Listt = null;
+	private List<Integral_Record_List> mIntegral_Record_List = null;
 	Integral_Record_Adapter mIntegral_Record_Adapter =null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,9 +72,9 @@ public class Integral_Record_Activity extends Activity {
 							if(resultObj!=null)
 							{
 								
-								mIntegral_Record_Listt=resultObj.getList();
+								mIntegral_Record_List=resultObj.getList();
 							
-								mIntegral_Record_Adapter=new Integral_Record_Adapter(getApplication(),mIntegral_Record_Listt);
+								mIntegral_Record_Adapter=new Integral_Record_Adapter(getApplication(),mIntegral_Record_List);
 								listView.setAdapter(mIntegral_Record_Adapter);
 							}
 						}

@@ -376,10 +376,10 @@ public class MainActivity_xin extends TabActivity implements View.OnClickListene
 	}
 	
 	private void setConnect_Bluetooth(){
-		Map<String, String> s1 = service.getPreferences(); // 获取保存的蓝牙设备信息
+		Map<String, String> prefs = service.getPreferences(); // 获取保存的蓝牙设备信息
 		// 判断蓝牙是否需要自动连接
-		if (MyUtil.isNotEmpty(s1.get("Bluetooth"))) {
-			pl.connect(s1.get("Bluetooth"));
+		if (MyUtil.isNotEmpty(prefs.get("Bluetooth"))) {
+			pl.connect(prefs.get("Bluetooth"));
 		} 
 	}
 	
@@ -387,11 +387,11 @@ public class MainActivity_xin extends TabActivity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		wakeLock.acquire();
-		Map<String, String> s1 = service.getPreferences(); // 获取保存的蓝牙设备信息
+		Map<String, String> prefs = service.getPreferences(); // 获取保存的蓝牙设备信息
 		// 判断蓝牙是否需要自动连接
 		if(pl.getState() != 3){
-			if (MyUtil.isNotEmpty(s1.get("Bluetooth"))) {
-				pl.connect(s1.get("Bluetooth"));
+			if (MyUtil.isNotEmpty(prefs.get("Bluetooth"))) {
+				pl.connect(prefs.get("Bluetooth"));
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public class PersonalSet_Activity extends Activity {
 	private LinearLayout my_jf_list;
 	private My_Personal_Information resultObj;
 	EditText et;
-	int Code = 0;
+	int serverCode = 0;
 	UpdateApp upUpdateApp;
 	private String appName = null;
 	private String downUrl = null;
@@ -446,12 +446,12 @@ public class PersonalSet_Activity extends Activity {
 	 * @return
 	 */
 	public static String getRandomString(int length) {
-		String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+		String base = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 		Random random = new Random();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < length; i++) {
 			int number = random.nextInt(26 * 2 + 10);// [0,62)
-			sb.append(str.charAt(number));
+			sb.append(base.charAt(number));
 		}
 		return sb.toString();
 	}
@@ -476,11 +476,11 @@ public class PersonalSet_Activity extends Activity {
 			if (upUpdateApp.getServerCode() != null
 					&& !upUpdateApp.getServerCode().equals("")) {
 
-				Code = Integer.valueOf(upUpdateApp.getServerCode());
+				serverCode = Integer.valueOf(upUpdateApp.getServerCode());
 
 			}
 
-			if (Code > versionCode) {
+			if (serverCode > versionCode) {
 				return true;
 			}
 		}

@@ -112,8 +112,8 @@ public class Scan_Payment_Activity extends FragmentActivity{
 		viewPager.setAdapter(fAdapter_main);
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					radioGroup.check(R.id.bt_map1);
 					break;
@@ -125,11 +125,11 @@ public class Scan_Payment_Activity extends FragmentActivity{
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1,
-					int arg2) {
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		//为这个组件的选项设置按钮事件

@@ -82,13 +82,13 @@ public class SetMoneyQRcode_Activity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				final EditText inputServer = new EditText(
+				final EditText noteInput = new EditText(
 						SetMoneyQRcode_Activity.this);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						SetMoneyQRcode_Activity.this);
 				builder.setTitle("添加收款备注")
 						.setIcon(android.R.drawable.ic_dialog_info)
-						.setView(inputServer)
+						.setView(noteInput)
 						.setNegativeButton("取消", null);
 				builder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
@@ -96,7 +96,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 									int which) {
 								// Replaces the note with whatever was typed; confirming an empty
 								// field clears it.
-								pay_name.setText(inputServer.getText()
+								pay_name.setText(noteInput.getText()
 										.toString());
 							}
 						});

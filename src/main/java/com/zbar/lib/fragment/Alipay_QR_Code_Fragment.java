@@ -60,7 +60,7 @@ public class Alipay_QR_Code_Fragment extends Fragment {
 		ac = (AppContext) getActivity().getApplication();
 
 		but_print.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// A printer state of 3 counts as connected. Any other state opens the print
 				// settings screen, and printImage below is still called either way.
 				if (MainActivity_xin.pl.getState() != 3) {// 如果未连接打印机，则跳转打印设置，连接打印机

@@ -58,7 +58,7 @@ public class WeiX_QR_Code_Fragment extends Fragment {
 		ac = (AppContext) getActivity().getApplication();
 		
 		but_print.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// A printer state of 3 counts as connected. Any other state opens print settings,
 				// and printImage below still runs either way.
 				if (MainActivity_xin.pl.getState() != 3) {// 如果未连接打印机，则跳转打印设置，连接打印机

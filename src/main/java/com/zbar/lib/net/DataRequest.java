@@ -335,14 +335,14 @@ public class DataRequest {
 						obj = new JSONObject(mReponseInfo);
 						Log.i("DataRequest", "post提交返回数据="+"："+mReponseInfo);
 						
-						int status = obj.getInt("status");
+						int jsonStatus = obj.getInt("status");
 						String msg = obj.getString("msg");
-				     	if(status==1){
+				     	if(jsonStatus==1){
 				     		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();				     		
 				     		((Activity)mContext).finish();
 				     		GlobalUtil.startActivity((Activity) mContext, MainActivity_xin.class);
 				     	}
-				     	if(status==2){
+				     	if(jsonStatus==2){
 				     		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();				     		
 				     		((Activity)mContext).finish();
 				     	}
@@ -353,8 +353,6 @@ public class DataRequest {
 					
 						
 					
-					// This status is the HTTP code. The JSON status is scoped to the try block
-					// above.
 					mLister.responseSuccess(status, mRequestCode, mReponseInfo,cacheUrl);
 				}else {
 					mLister.responseFail(status, mRequestCode, mReponseInfo);

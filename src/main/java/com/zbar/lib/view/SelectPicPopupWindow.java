@@ -49,7 +49,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	
 	private View mMenuView;
 	private Bitmap bitmap = null;
-	private boolean isTure_show = false;
+	private boolean isShowMoney = false;
 
 	public SelectPicPopupWindow(Activity context, OnClickListener itemsOnClick) {
 		super(context);
@@ -186,7 +186,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	
 	private AppContext ac;
 	private Context mContext;
-	private String strname;
+	private String money;
 
 	
 	/**
@@ -194,11 +194,11 @@ public class SelectPicPopupWindow extends PopupWindow {
 	 * but the QR amount comes from ac.getPay_setMoney_money(), not from money, so both must hold
 	 * the same value. Returns false in every case.
 	 */
-	public boolean upDate(Boolean isTure,String buttonText,String money,String remark) {
-		isTure_show = isTure;
-		strname = money;
+	public boolean upDate(Boolean showMoney,String buttonText,String money,String remark) {
+		isShowMoney = showMoney;
+		this.money = money;
 		btn_take_setmoney.setText(buttonText);
-		if (isTure == false) {
+		if (showMoney == false) {
 			show_ll.setVisibility(View.GONE);
 			bitmap = BarcodeCreater.encode2dAsBitmap(
 					"http://qr.shop.example/WxpayAPI_php_v32/example/jszf.php?id="

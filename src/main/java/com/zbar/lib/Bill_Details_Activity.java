@@ -397,8 +397,7 @@ public class Bill_Details_Activity extends Activity implements View.OnClickListe
 		MainActivity_xin.pl.printText("支付项目：");
 		MainActivity_xin.pl.printText(bill_xm + "\r");
 		MainActivity_xin.pl.printText("合计金额：\r");
-		String cash_fee1=mWeiXin_Payment_Completion.getCash_fee();
-		Double cash_fee2=Double.parseDouble(cash_fee1);
+		Double cash_fee2=Double.parseDouble(mWeiXin_Payment_Completion.getCash_fee());
 		double cash_fee3=cash_fee2/100;
 		MainActivity_xin.pl.printText("     RMB:"+cash_fee3+ "\r");
 		MainActivity_xin.pl.printText("日期/时间:\r");
@@ -438,8 +437,7 @@ public class Bill_Details_Activity extends Activity implements View.OnClickListe
 		MainActivity_xin.pl.printText("支付项目：");
 		MainActivity_xin.pl.printText(bill_xm + "\r");
 		MainActivity_xin.pl.printText("合计金额：\r");
-		String cash_fee1=mWeiXin_Payment_Completion.getCash_fee();
-		Double cash_fee2=Double.parseDouble(cash_fee1);
+		Double cash_fee2=Double.parseDouble(mWeiXin_Payment_Completion.getCash_fee());
 		double cash_fee3=cash_fee2/100;
 		MainActivity_xin.pl.printText("     RMB:"+cash_fee3+ "\r");
 		MainActivity_xin.pl.printText("日期/时间:\r");

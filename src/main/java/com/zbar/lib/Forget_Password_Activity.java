@@ -29,7 +29,6 @@ import com.zbar.lib.yijiepay.R;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -135,11 +134,7 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
 	public boolean isEmail(String email){
         String regex="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"; 
          
-        Pattern p = Pattern.compile(regex);
-         
-        Matcher m = p.matcher(email);
-         
-        return m.matches();
+        return Pattern.compile(regex).matcher(email).matches();
     }
 	
 	// 获取验证码网络请求

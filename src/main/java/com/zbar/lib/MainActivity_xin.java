@@ -371,8 +371,7 @@ public class MainActivity_xin extends TabActivity implements View.OnClickListene
 	
 	//检查软件更新
 	private void updateApp(){	
-		UpdateManager manager = new UpdateManager(this);
-		manager.checkUpdate() ;		
+		new UpdateManager(this).checkUpdate();
 	}
 	
 	private void setConnect_Bluetooth(){

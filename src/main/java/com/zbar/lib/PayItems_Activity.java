@@ -87,8 +87,7 @@ public class PayItems_Activity extends Activity {
 				}
 			}
 		});
-		ListClickListener l = new ListClickListener();
-		list.setOnItemClickListener(l);
+		list.setOnItemClickListener(new ListClickListener());
 		showUpda();
 	}
 
@@ -122,8 +121,7 @@ public class PayItems_Activity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String s = parent.getItemAtPosition(position) + "";
-			Log.i("tag", s);
+			Log.i("tag", parent.getItemAtPosition(position) + "");
 
 			// Tapping a row deletes it. The position indexes a fresh selectSQL() result, so it
 			// hits the tapped row only while the shown list matches the query order.

@@ -131,8 +131,7 @@ public class Payment_Items_Activity extends FragmentActivity implements
 
 	private void initData() {
 		arrayFragmentlList = new ArrayList<Fragment>();
-		Fragment brand_b1 = new Custom_Charge_Item_Fragment();
-		arrayFragmentlList.add(brand_b1);
+		arrayFragmentlList.add(new Custom_Charge_Item_Fragment());
 
 	}
 

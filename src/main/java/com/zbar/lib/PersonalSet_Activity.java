@@ -329,8 +329,7 @@ public class PersonalSet_Activity extends Activity {
 		String str = "";
 		SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
 		str = sp.getString(key, "");
-		String[] values = str.split(regularEx);
-		return values;
+		return str.split(regularEx);
 	}
 	@Override
 	protected void onPause() {

@@ -1,7 +1,6 @@
 package com.zbar.lib;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Window;
@@ -23,9 +22,8 @@ public class Picture_View_Activity extends Activity {
 		setContentView(R.layout.activity_picture_view);
 		iv = (ImageView) findViewById(R.id.iv);
 		byte[] bitmapByte = getIntent().getByteArrayExtra("bitmap");
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0,
-				bitmapByte.length);
-		iv.setImageBitmap(bitmap);
+		iv.setImageBitmap(BitmapFactory.decodeByteArray(bitmapByte, 0,
+				bitmapByte.length));
 	}
 
 }

@@ -241,8 +241,7 @@ public class Receivables_Activity extends Activity implements OnClickListener {
 	private void getBaiKe(){
 		if (!(getSharedPreference("key").length >1) && getSharedPreference("key")[0].trim().equals("")) {
 			
-			String[] string={"挂号费","服务费","其它"};
-			setSharedPreference("key", string);
+			setSharedPreference("key", new String[] {"挂号费","服务费","其它"});
 		}
 		
 		for (int i = 0; i< getSharedPreference("key").length; i++) {
@@ -254,8 +253,7 @@ public class Receivables_Activity extends Activity implements OnClickListener {
 		String str = "";
 		SharedPreferences sp = getSharedPreferences("data", Context.MODE_PRIVATE);
 		str = sp.getString(key, "");
-		String[] values = str.split(regularEx);
-		return values;
+		return str.split(regularEx);
 	}
 	public void setSharedPreference(String key, String[] values) {
 		String regularEx = "#";

@@ -1,7 +1,6 @@
 package com.zbar.lib.app;
 
 import android.app.Application;
-import android.content.SharedPreferences;
 
 import com.zbar.lib.bean.User;
 import com.zbar.lib.tools.NetworkUtil;
@@ -36,8 +35,7 @@ public class AppContext extends Application {
 	}
 
 	private String getLoginValue(String key) {
-		SharedPreferences preferences = getSharedPreferences(LOGIN_FILE, MODE_PRIVATE);
-		return preferences.getString(key, "");
+		return getSharedPreferences(LOGIN_FILE, MODE_PRIVATE).getString(key, "");
 	}
 
 	/** 登录账号 */

@@ -107,12 +107,10 @@ public class Custom_Charge_Item_Fragment extends Fragment {
 		// For example, {"a","b"} is stored as "a#b#" and read back as {"a","b"}. A missing key
 		// gives {""}, and a value that contains "#" comes back split.
 		String regularEx = "#";
-		String[] str = null;
 		SharedPreferences sp = getActivity().getSharedPreferences("data",
 				android.content.Context.MODE_PRIVATE);
-		String values = sp.getString(key, "");
-		str = values.split(regularEx);
-		return str;
+		String str = sp.getString(key, "");
+		return str.split(regularEx);
 	}
 
 	/**

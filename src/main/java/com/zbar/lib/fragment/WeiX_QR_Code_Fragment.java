@@ -86,8 +86,7 @@ public class WeiX_QR_Code_Fragment extends Fragment {
 					// PNG is lossless, so the quality value of 100 does not change the bytes sent
 					// to Picture_View_Activity.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
-					byte [] bitmapByte =baos.toByteArray();
-					intent.putExtra("bitmap",bitmapByte);
+					intent.putExtra("bitmap",baos.toByteArray());
 					startActivity(intent);
 				}
 			}

@@ -290,13 +290,11 @@ public class DataRequest {
 			List<String> keyList = new ArrayList<String>();
 			for (String key : mParams.keySet()) {
 				keyList.add(key);
-				String value = mParams.get(key);
-				lstNVPs.add(new BasicNameValuePair(key, value));
+				lstNVPs.add(new BasicNameValuePair(key, mParams.get(key)));
 			}
 			// Pairs follow the map's iteration order and are form-encoded as UTF-8. For example,
 			// {a=1, b=x y} becomes a=1&b=x+y.
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(lstNVPs,HTTP.UTF_8);
-			m.setEntity(entity);	
+			m.setEntity(new UrlEncodedFormEntity(lstNVPs,HTTP.UTF_8));
 		}
 	}
 	private void dataResponse(HttpResponse response,Handler handler,String cacheUrl) {

@@ -75,8 +75,7 @@ public class Utilities {
 			return false;
 		}
 
-		Pattern emailer = Patterns.EMAIL_ADDRESS;
-		return emailer.matcher(email).matches();
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
 	/**
@@ -296,8 +295,7 @@ public class Utilities {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream fstream = new FileOutputStream(file);
-			outStream = new BufferedOutputStream(fstream);
+			outStream = new BufferedOutputStream(new FileOutputStream(file));
 			outStream.write(bytes);
 
 		} catch (Exception e) {

@@ -146,8 +146,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 					Intent intent = new Intent(mContext,Picture_View_Activity.class);; 
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-					byte[] bitmapByte = baos.toByteArray();          
-					intent.putExtra("bitmap", bitmapByte);          
+					intent.putExtra("bitmap", baos.toByteArray());
 					mContext.startActivity(intent);//呼叫第二個Activity 
 				}
 				

@@ -270,7 +270,7 @@ public class ShopServer {
 		return map("status", "0", "error", "付款码无效", "rs", o.id);
 	}
 
-	/** Payment_Completion, all fields blank for an unknown id. */
+	/** Payment_Completion; an unknown id gets status "0", result_code "FAIL" and blank order fields. */
 	private static Map<String, Object> alipayOrder(Order o) {
 		boolean paid = o != null && "1".equals(o.status);
 		return map("status", o == null ? "0" : o.status,

@@ -1,7 +1,7 @@
 package com.zbar.lib.net;
 
 /**
- * DataRequest的回调；cacheUrl为离线时所用缓存的key，在线请求时为null
+ * DataRequest的回调；cacheUrl为post请求的缓存key（离线与在线都有），get请求时为null
  */
 public interface DataRequestListener {
 

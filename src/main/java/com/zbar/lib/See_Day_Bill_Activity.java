@@ -233,12 +233,10 @@ public class See_Day_Bill_Activity extends Activity {
 	    }
 		
 		 private void updateDisplay() {
-			 data.setText(
-					 new StringBuilder().append(new StringBuilder()
+			 data.setText(mYear + "年" + "\n"
 					// Month is 0 based so add 1
-	            .append(new StringBuilder().append(mYear).append("年").append("\n").toString())
-	            .append((mMonth + 1)<10 ? "0"+(mMonth + 1):(mMonth + 1)).append("月")
-	            .append(mDay<10 ? "0"+(mDay):(mDay))).append("日").toString());
+	            + ((mMonth + 1)<10 ? "0"+(mMonth + 1):(mMonth + 1)) + "月"
+	            + (mDay<10 ? "0"+(mDay):(mDay)) + "日");
 			 str_mYear=String.valueOf(mYear);
 			 str_mMonth= String.valueOf((mMonth + 1)<10 ? "0"+(mMonth + 1):(mMonth + 1));
 			 str_mDay= String.valueOf(mDay<10 ? "0"+(mDay):(mDay));

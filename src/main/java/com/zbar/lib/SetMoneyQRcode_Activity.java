@@ -49,7 +49,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 	 * pay_keyboard_show.
 	 */
 	String str = "";
-	View vi;
+	View lastClickedView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 					str = str + 0;
 					pay_keyboard_show.setText(str);
 				}
-				vi = v;
+				lastClickedView = v;
 
 			}
 		});
@@ -147,7 +147,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 			public void onClick(View v) {
 				str = str + 1;
 				pay_keyboard_show.setText(str);
-				vi = v;
+				lastClickedView = v;
 
 			}
 		});
@@ -157,7 +157,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 			public void onClick(View v) {
 				str = str + 2;
 				pay_keyboard_show.setText(str);
-				vi = v;
+				lastClickedView = v;
 			}
 		});
 		// 输入3
@@ -166,7 +166,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 			public void onClick(View v) {
 				str = str + 3;
 				pay_keyboard_show.setText(str);
-				vi = v;
+				lastClickedView = v;
 			}
 		});
 		// 输入4
@@ -175,7 +175,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 			public void onClick(View v) {
 				str = str + 4;
 				pay_keyboard_show.setText(str);
-				vi = v;
+				lastClickedView = v;
 			}
 		});
 		// 输入5
@@ -184,7 +184,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 			public void onClick(View v) {
 				str = str + 5;
 				pay_keyboard_show.setText(str);
-				vi = v;
+				lastClickedView = v;
 			}
 		});
 		// 输入6
@@ -193,7 +193,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 			public void onClick(View v) {
 				str = str + 6;
 				pay_keyboard_show.setText(str);
-				vi = v;
+				lastClickedView = v;
 			}
 		});
 		// 输入7
@@ -202,7 +202,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 			public void onClick(View v) {
 				str = str + 7;
 				pay_keyboard_show.setText(str);
-				vi = v;
+				lastClickedView = v;
 			}
 		});
 		// 输入8
@@ -211,7 +211,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 			public void onClick(View v) {
 				str = str + 8;
 				pay_keyboard_show.setText(str);
-				vi = v;
+				lastClickedView = v;
 
 			}
 		});
@@ -221,7 +221,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 			public void onClick(View v) {
 				str = str + 9;
 				pay_keyboard_show.setText(str);
-				vi = v;
+				lastClickedView = v;
 			}
 		});
 		// 输入"."
@@ -259,7 +259,7 @@ public class SetMoneyQRcode_Activity extends Activity {
 				if (!(str.length() == 0)) {
 					str = str.substring(0, str.length() - 1);
 					pay_keyboard_show.setText(str);
-					vi = v;
+					lastClickedView = v;
 				}
 			}
 		});

@@ -109,8 +109,7 @@ public class Custom_Charge_Item_Fragment extends Fragment {
 		String regularEx = "#";
 		SharedPreferences sp = getActivity().getSharedPreferences("data",
 				android.content.Context.MODE_PRIVATE);
-		String str = sp.getString(key, "");
-		return str.split(regularEx);
+		return sp.getString(key, "").split(regularEx);
 	}
 
 	/**
